@@ -1,0 +1,13 @@
+package com.mivalia.upuav;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.mivalia.upzx.jjrc";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "HKJJRCSPLENDOR2";
+  public static final int VERSION_CODE = 33;
+  public static final String VERSION_NAME = "3.3.3";
+}
