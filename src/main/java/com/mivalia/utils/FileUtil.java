@@ -124,7 +124,9 @@ public class FileUtil {
             return;
         for (File f : Path.listFiles()) {
             if (f.isDirectory()) {
-                scanMediaFile(f.getAbsolutePath(), list, suffixes);
+                ArrayList<FileInfo> sub = new ArrayList<FileInfo>();
+                scanMediaFile(f.getAbsolutePath(), sub, suffixes);
+                list.addAll(sub);
             } else {
                 String url = f.getAbsolutePath();
                 if (filterFile(url, suffixes)) {

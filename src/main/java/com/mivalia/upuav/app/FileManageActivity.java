@@ -385,14 +385,14 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                     String url=adapter.mDatas.get(position).getUrl();
                     if(nowpage==0){
                         Bundle bundle=new Bundle();
-                        bundle.putString("photourl",url);
+                        bundle.putString("photo_url",url);
                         Intent intent=new Intent(FileManageActivity.this,ShowPhotoActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
                     else if(nowpage==1){
                         Bundle bundle=new Bundle();
-                        bundle.putString("videourl",url);
+                        bundle.putString("video_url",url);
                         Intent intent=new Intent(FileManageActivity.this,VideoActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -1,0 +1,226 @@
+package com.mivalia.upuav.app;
+
+import static com.mivalia.upuav.app.FileManageActivityNewTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mivalia.okhttpdownfile.view.RopeProgressBar;
+import com.mivalia.stubs.Drone;
+import com.mivalia.stubs.Phone;
+import com.mivalia.upuav.R;
+import com.mivalia.upuav.adapter.GridItemAdapter;
+import com.mivalia.upuav.utils.FileDBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land")
+public class FileManageActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Drone drone;
+    private File photos;
+    private File highPhotos;
+    private ActivityController<FileManageActivity> controller;
+    private FileManageActivity activity;
+    private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = Drone.start(tmp.newFolder("card"));
+        Phone.setUp(1L << 30);
+        Phone.grantStorage();
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        photos = new File(dcim, "UP_ZX/Photo");
+        highPhotos = new File(dcim, "UP_ZX/HighPhoto");
+        photos.mkdirs();
+        highPhotos.mkdirs();
+        new File(dcim, "UP_ZX/Video").mkdirs();
+        Constant.mPhotopath = photos.getPath() + "/";
+        Constant.mPhotoHighpath = highPhotos.getPath() + "/";
+        Constant.mVideopath = new File(dcim, "UP_ZX/Video").getPath() + "/";
+        Constant.mSdcardStatus = 0;
+        for (int i = 1; i <= 2; i++) {
+            ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg",
+                    new File(drone.card, "PIC_000" + i + ".jpg"));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        drone.stop();
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(FileManageActivity.class).setup();
+        activity = controller.get();
+        grid = activity.findViewById(R.id.MainGridViewGrid);
+    }
+
+    private GridItemAdapter adapter() {
+        return (GridItemAdapter) grid.getAdapter();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowMainLooper().idle();
+    }
+
+    private String url(String name) {
+        return "http://127.0.0.1:" + drone.port() + "/" + name;
+    }
+
+    /** Switches to the drone's card through the location popup, then taps the first item in edit mode. */
+    private void selectFirstDroneFile() throws InterruptedException {
+        await(() -> adapter() != null);
+        click(R.id.layout_media_location);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.team_member_layout).performClick();
+        await(() -> adapter() != null && adapter().getCount() == 2);
+        click(R.id.iv_edit);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void phoneListShowsTwentyAPageAndOpensTheViewerAndPlayer() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            new FileOutputStream(new File(highPhotos, "h" + i + ".jpg")).close();
+        }
+        new FileOutputStream(new File(Constant.mVideopath, "v.mp4")).close();
+        start();
+        await(() -> adapter() != null && adapter().getCount() == 20);
+        assertEquals("上拉加载更多", ((TextView) activity.findViewById(R.id.tv_pull_up)).getText().toString());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowPhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(adapter().mDatas.get(0).getUrl(), viewer.getStringExtra("photo_url"));
+
+        click(R.id.tv_video);
+        await(() -> adapter().getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(Constant.mVideopath + "v.mp4", player.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void droneListMarksFilesRecordedInTheDatabase() throws Exception {
+        new FileDBManager(RuntimeEnvironment.getApplication())
+                .insertIfNotExit(FileDBManager.PHOTO_TABLE_NAME, "PIC_0001.jpg", url("PIC_0001.jpg"));
+        start();
+        selectFirstDroneFile();
+        assertEquals(url("PIC_0001.jpg"), adapter().mDatas.get(0).getUrl());
+        assertTrue(adapter().mDatas.get(0).isDownload());
+        assertFalse(adapter().mDatas.get(1).isDownload());
+        assertEquals("该文件已经下载", ShadowToast.getTextOfLatestToast());
+        assertFalse(adapter().mDatas.get(0).getSelectedFlag());
+    }
+
+    @Test
+    public void downloadRecordsTheFileAndWritesTheSuperResolutionPicture() throws Exception {
+        start();
+        selectFirstDroneFile();
+        assertTrue(adapter().mDatas.get(0).getSelectedFlag());
+        click(R.id.iv_download);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        RopeProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
+        FileDBManager db = new FileDBManager(activity);
+        await(() -> db.hasThisData(FileDBManager.PHOTO_TABLE_NAME, "fileurl", url("PIC_0001.jpg")));
+        assertEquals(100, bar.getProgress());
+        shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> "图片处理完成".equals(ShadowToast.getTextOfLatestToast()));
+        BufferedImage large = ImageIO.read(new File(highPhotos, "PIC_0001.jpg"));
+        assertEquals(128, large.getWidth());
+        assertArrayEquals(new String[0], photos.list());
+    }
+
+    @Test
+    public void droneVideoTabDownloadsTheVideoOfTheChosenThumbnail() throws Exception {
+        Files.write(new File(drone.card, "VID_0001.mp4").toPath(), new byte[4096]);
+        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(drone.card, ".thumb_VID_0001.jpg"));
+        start();
+        selectFirstDroneFile();
+        click(R.id.tv_video);
+        await(() -> adapter().getCount() == 1);
+        assertEquals(url(".thumb_VID_0001.jpg"), adapter().mDatas.get(0).getUrl());
+        click(R.id.iv_edit);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(R.id.iv_download);
+        await(() -> "视频下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4096, new File(Constant.mVideopath, "VID_0001.mp4").length());
+        assertTrue(new FileDBManager(activity).hasThisData(FileDBManager.VIDEO_TABLE_NAME, "fileurl", url("VID_0001.mp4")));
+    }
+
+    @Test
+    public void cancelButtonStopsTheDownload() throws Exception {
+        byte[] big = new byte[200 * 1024];
+        new Random(1).nextBytes(big);
+        Files.write(new File(drone.card, "PIC_0001.jpg").toPath(), big);
+        drone.setLinkSpeed(20 * 1024);
+        start();
+        selectFirstDroneFile();
+        click(R.id.iv_download);
+        RopeProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
+        await(() -> bar.getProgress() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no).performClick();
+        shadowMainLooper().idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(adapter().mDatas.get(0).getSelectedFlag());
+        await(() -> photos.list().length == 0);
+        Thread.sleep(200);
+        shadowMainLooper().idle();
+        assertFalse(new FileDBManager(activity).hasThisData(FileDBManager.PHOTO_TABLE_NAME, "fileurl", url("PIC_0001.jpg")));
+    }
+
+    @Test
+    public void failedDownloadShowsTheToast() throws Exception {
+        start();
+        selectFirstDroneFile();
+        new File(drone.card, "PIC_0001.jpg").delete();
+        click(R.id.iv_download);
+        await(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedDroneFile() throws Exception {
+        start();
+        selectFirstDroneFile();
+        click(R.id.iv_delete);
+        assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(drone.card, "PIC_0001.jpg").exists());
+        assertTrue(new File(drone.card, "PIC_0002.jpg").exists());
+        assertEquals(1, adapter().getCount());
+    }
+}
