@@ -32,7 +32,7 @@ public class PreferencesService {
     public Map<String, Object> getSettingdata() {
         // Defaults when a key is absent: voice on, model false, angle "30", resolution "VGA".
         Map<String, Object> params = new HashMap<String, Object>();
-        SharedPreferences preferences = context.getSharedPreferences("mivalia", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("UP_ZX", Context.MODE_PRIVATE);
         params.put("havevoice", preferences.getBoolean("havevoice",true));
         params.put("model", preferences.getBoolean("model",false));
         params.put("angle", preferences.getString("angle","30"));
