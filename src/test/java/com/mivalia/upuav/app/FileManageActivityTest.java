@@ -134,6 +134,21 @@ public class FileManageActivityTest {
     }
 
     @Test
+    public void deletingPhoneFilesRemovesTheirRows() throws Exception {
+        new FileOutputStream(new File(highPhotos, "PIC_0001.jpg")).close();
+        FileDBManager db = new FileDBManager(RuntimeEnvironment.getApplication());
+        db.insertIfNotExit(FileDBManager.PHOTO_TABLE_NAME, "PIC_0001.jpg", url("PIC_0001.jpg"));
+        start();
+        await(() -> adapter() != null && adapter().getCount() == 1);
+        click(R.id.iv_edit);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(R.id.iv_delete);
+        assertEquals(0, adapter().getCount());
+        assertFalse(new File(highPhotos, "PIC_0001.jpg").exists());
+        assertFalse(db.hasThisData(FileDBManager.PHOTO_TABLE_NAME, "filename", "PIC_0001.jpg"));
+    }
+
+    @Test
     public void droneListMarksFilesRecordedInTheDatabase() throws Exception {
         new FileDBManager(RuntimeEnvironment.getApplication())
                 .insertIfNotExit(FileDBManager.PHOTO_TABLE_NAME, "PIC_0001.jpg", url("PIC_0001.jpg"));

@@ -6,10 +6,14 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mivalia.upuav.R;
 import com.mivalia.upuav.bean.FileInfo;
+import com.mivalia.upuav.ui.PhotoViewX;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +35,7 @@ public class ShowPhotoActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void stepsThroughTheListAndTapTogglesTheArrows() throws Exception {
+    public void zoomsStepsThroughTheListAndTapTogglesTheArrows() throws Exception {
         ArrayList<FileInfo> list = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             File photo = tmp.newFile("p" + i + ".jpg");
@@ -59,7 +63,23 @@ public class ShowPhotoActivityTest {
         activity.findViewById(R.id.iv_backward).performClick();
         assertEquals(activity.getString(R.string.have_no_pic), ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.tv_photourl).performClick();
+        PhotoViewX photo = activity.findViewById(R.id.tv_photourl);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        float[][] spreads = {{100, 300}, {50, 350}, {0, 400}};
+        for (int i = 0; i < spreads.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = at[0].y = spreads[i][0];
+            at[1].x = at[1].y = spreads[i][1];
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * (i + 1), action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertEquals(ImageView.ScaleType.MATRIX, photo.getScaleType());
+
+        photo.performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_switch).getVisibility());
         activity.findViewById(R.id.tv_photourl).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_switch).getVisibility());
