@@ -1,12 +1,11 @@
 package com.mivalia.upuav.utils;
 
+import com.mivalia.okhttpdownfile.okhttp.manager.OkClient;
+import com.mivalia.okhttpdownfile.okhttp.progress.ProgressListener;
 import com.mivalia.upuav.bean.FileInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,24 +88,18 @@ public class HttpUtil {
         }).start();
     }
 
-    private void download(String url, File target, int total, int success, int failed,
-                          HttpUtilDownloadCallback callback) throws IOException {
+    private void download(final String url, File target, final int total, final int success, final int failed,
+                          final HttpUtilDownloadCallback callback) throws IOException {
         try (Response response = mClient.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
-            target.getParentFile().mkdirs();
-            long length = response.body().contentLength();
-            long received = 0;
-            byte[] buffer = new byte[8192];
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    received += n;
-                    callback.downloadCallback(STATE_PROGRESS, total, success, failed,
-                            length > 0 ? (int) (received * 100 / length) : 0, url);
+            OkClient.save(response, target, new ProgressListener() {
+                @Override
+                public void onProgress(long currentBytes, long totalBytes, long percent) {
+                    callback.downloadCallback(STATE_PROGRESS, total, success, failed, (int) percent, url);
                 }
-            }
+            });
         }
     }
 }

@@ -73,7 +73,10 @@ public class OkClient {
         });
     }
 
-    private static void save(Response response, File file, ProgressListener listener) throws IOException {
+    /**
+     * Writes the answer's body to file, reporting the bytes so far, the length and the percent.
+     */
+    public static void save(Response response, File file, ProgressListener listener) throws IOException {
         file.getParentFile().mkdirs();
         long total = response.body().contentLength();
         long current = 0;
