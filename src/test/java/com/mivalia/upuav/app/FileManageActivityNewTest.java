@@ -7,54 +7,79 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mivalia.stubs.Drone;
 import com.mivalia.stubs.Phone;
 import com.mivalia.upuav.R;
 import com.mivalia.upuav.adapter.GridItemAdapter;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class FileManageActivityNewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private File photos;
-    private File videos;
     private FileManageActivityNew activity;
     private GridView grid;
 
+    /**
+     * Takes 20 photos and records a video with the preview's buttons, on the drone stand-in, then
+     * opens the file browser from the gallery button's intent.
+     */
     @Before
-    public void setUp() throws IOException {
-        Phone.grantStorage();
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        photos = new File(dcim, "UP_ZX/Photo");
-        videos = new File(dcim, "UP_ZX/Video");
-        Constant.PHOTO_PATH = photos.getPath() + "/";
-        Constant.VIDEO_PATH = videos.getPath() + "/";
-        photos.mkdirs();
-        videos.mkdirs();
-        for (int i = 0; i < 20; i++) {
-            new FileOutputStream(new File(photos, String.format("2026%02d.jpg", i))).close();
+    public void setUp() throws Exception {
+        Drone drone = Drone.start(tmp.newFolder("card"));
+        try {
+            Phone.setUp(1L << 30);
+            Phone.grantStorage();
+            PreviewActivity preview = Robolectric.setupActivity(PreviewActivity.class);
+            shadowMainLooper().idle();
+            GLSurfaceView.Renderer renderer =
+                    ReflectionHelpers.getField(preview.findViewById(R.id.glSurfaceView), "mRenderer");
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, 1000, 500);
+            for (int i = 0; i < 20; i++) {
+                preview.findViewById(R.id.iv_takePicture).performClick();
+                shadowMainLooper().idleFor(Duration.ofMillis(100));
+                renderer.onDrawFrame(null);
+            }
+            preview.findViewById(R.id.iv_startRecord).performClick();
+            shadowMainLooper().idleFor(Duration.ofSeconds(1));
+            preview.findViewById(R.id.iv_stopRecord).performClick();
+            shadowMainLooper().idleFor(Duration.ofMillis(500));
+            preview.findViewById(R.id.iv_gallery).performClick();
+            Intent gallery = shadowOf(preview).getNextStartedActivity();
+            photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                    "UP_ZX/Photo");
+            assertEquals(20, photos.list().length);
+            activity = Robolectric.buildActivity(FileManageActivityNew.class, gallery).setup().get();
+        } finally {
+            drone.stop();
         }
-        for (int i = 0; i < 2; i++) {
-            new FileOutputStream(new File(videos, "v" + i + ".mp4")).close();
-        }
+        grid = activity.findViewById(R.id.MainGridViewGrid);
+        await(() -> grid.getAdapter().getCount() == 18);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -63,12 +88,6 @@ public class FileManageActivityNewTest {
             shadowMainLooper().idle();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private void start() throws InterruptedException {
-        activity = Robolectric.setupActivity(FileManageActivityNew.class);
-        grid = activity.findViewById(R.id.MainGridViewGrid);
-        await(() -> grid.getAdapter().getCount() == 18);
     }
 
     /** Scrolls to the end of the list and lifts the finger there. */
@@ -89,8 +108,9 @@ public class FileManageActivityNewTest {
 
     @Test
     public void showsEighteenPhotosThenLoadsMoreAtTheEnd() throws InterruptedException {
-        start();
-        assertEquals("202619.jpg", new File(adapter().mDatas.get(0).getUrl()).getName());
+        String[] names = photos.list();
+        Arrays.sort(names);
+        assertEquals(names[19], new File(adapter().mDatas.get(0).getUrl()).getName());
         ScrollView scroll = activity.findViewById(R.id.sv_media);
         pullToTheEnd(scroll);
         await(() -> adapter().getCount() == 20);
@@ -101,9 +121,8 @@ public class FileManageActivityNewTest {
 
     @Test
     public void videoTabShowsVideosAndOpensThePlayer() throws InterruptedException {
-        start();
         click(R.id.tv_video);
-        await(() -> adapter().getCount() == 2);
+        await(() -> adapter().getCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
@@ -112,7 +131,6 @@ public class FileManageActivityNewTest {
 
     @Test
     public void photoOpensTheViewerWithTheWholeList() throws InterruptedException {
-        start();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowPhotoActivity.class.getName(), started.getComponent().getClassName());
@@ -122,7 +140,6 @@ public class FileManageActivityNewTest {
 
     @Test
     public void editModeSelectsAllAndDeletesTheSelectedFiles() throws InterruptedException {
-        start();
         click(R.id.iv_delete);
         assertEquals(activity.getString(R.string.pls_select_del_file), ShadowToast.getTextOfLatestToast());
         click(R.id.iv_edit);
