@@ -103,10 +103,12 @@ public class FileManageActivityTest {
     /** Switches to the drone's card through the location popup, then taps the first item in edit mode. */
     private void selectFirstDroneFile() throws InterruptedException {
         await(() -> adapter() != null);
+        GridItemAdapter phone = adapter();
         click(R.id.layout_media_location);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.team_member_layout).performClick();
-        await(() -> adapter() != null && adapter().getCount() == 2);
+        // The old adapter shares the list that the worker fills: wait for the new one.
+        await(() -> adapter() != phone && adapter().getCount() == 2);
         click(R.id.iv_edit);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
     }
@@ -186,8 +188,9 @@ public class FileManageActivityTest {
                 new File(drone.card, ".thumb_VID_0001.jpg"));
         start();
         selectFirstDroneFile();
+        GridItemAdapter photoTab = adapter();
         click(R.id.tv_video);
-        await(() -> adapter().getCount() == 1);
+        await(() -> adapter() != photoTab && adapter().getCount() == 1);
         assertEquals(url(".thumb_VID_0001.jpg"), adapter().mDatas.get(0).getUrl());
         click(R.id.iv_edit);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
