@@ -120,9 +120,11 @@ public class FileUtil {
         //list.clear()是用来清空Arraylist集合的.如果有数据的话。如果没有数据，不影响，也不报错
         list.clear();
         File Path = new File(type_path);
-        if (!Path.exists())
+        // listFiles gives null for a missing path, a regular file or an unreadable folder.
+        File[] files = Path.listFiles();
+        if (files == null)
             return;
-        for (File f : Path.listFiles()) {
+        for (File f : files) {
             if (f.isDirectory()) {
                 ArrayList<FileInfo> sub = new ArrayList<FileInfo>();
                 scanMediaFile(f.getAbsolutePath(), sub, suffixes);

@@ -67,6 +67,9 @@ public class HelpersTest {
         FileUtil.scanMediaFile(new File(dcim, "UP_ZX").getPath(), found, new String[]{".jpg"});
         assertEquals(2, found.size());
         assertEquals("20270101_000000000.JPG", found.get(0).getFileName());
+        FileUtil.scanMediaFile(new File(photo.getParentFile(), "notes.txt").getPath(), found, new String[]{".jpg"});
+        assertEquals(0, found.size());
+        FileUtil.scanMediaFile(new File(dcim, "UP_ZX").getPath(), found, new String[]{".jpg"});
         FileUtil.deleteFileList(found);
         assertFalse(new File(found.get(1).getUrl()).exists());
     }

@@ -88,7 +88,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     public static final int DOWN_FAILED=13;
     /**
      * nowfile is the index of the file being downloaded and totlefile the queue size. Both return
-     * to 0 when the queue ends or is cancelled.
+     * to 0 when the queue ends, fails or is cancelled.
      */
     int nowfile=0,totlefile;
     private DownDialog downDialog;
@@ -139,7 +139,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         Log.i(TAG, "onResume:FileManageActivity ");
-        super.onResume();
     }
     @Override
     protected void onDestroy() {
@@ -283,11 +282,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                         if(mConnectStatus==0){
                             String[] video=mUPUAV.nativeGetVideoURLs();
                             Log.i(TAG,"plan video: "+video[1]);
-                            // video[0] holds thumbnail names and video[1] video names, split on
-                            // commas and paired by index, so thumbname needs at least as many
-                            // entries as videoname. Otherwise the exception skips the "grid" flag
-                            // and the grid is not rebuilt. The downloaded check looks up the
-                            // thumbnail name while the item keeps the video URL.
+                            // video[0] holds the video URLs and video[1] their thumbnails, split
+                            // on commas and paired by index, so video[0] needs at least as many
+                            // entries as video[1]. Otherwise the exception leaves the list empty.
+                            // The item keeps the thumbnail URL and the downloaded check looks up
+                            // the video URL, which is what a download records.
                             if(video[1]!=null&&video[0]!=null){
                                 String[] videoname=video[1].split(",");
                                 String[] thumbname=video[0].split(",");
@@ -309,12 +308,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                         showDataList.add(allDataList.get(i));
 
                     }
-                    data.putBoolean("grid", true);
                 }catch (Exception e){
                 }finally {
-                    // The message is always sent, even after an exception. Only a normal finish
-                    // adds "grid", so on failure the handler finds neither key and leaves the grid
-                    // and loading dialog as they were.
+                    // The message is always sent with "grid", even after an exception, so the
+                    // grid is rebuilt from what was found and the loading dialog released.
+                    data.putBoolean("grid", true);
                     Message msg=handler.obtainMessage();
                     msg.setData(data);
                     handler.sendMessage(msg);
@@ -340,9 +338,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 if(msg.getData().containsKey("grid"))
                 bindGrid();
                 else if(msg.getData().containsKey("addMoreData")) {
-                    // The worker thread has already appended the new page to showDataList. Here
-                    // the adapter is refreshed and the footer swapped back to the hint text.
+                    // The worker thread has put the new page in loadMoreDataList. Here it joins
+                    // showDataList, the adapter is refreshed and the footer swapped back to the
+                    // hint text.
                     showDataList.addAll(loadMoreDataList);
+                    loadMoreDataList.clear();
                     adapter.notifyDataSetChanged();
                     LLF.setVisibility(View.GONE);
                     tv_advice.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                     else {
                          for (int i=0;i<allDataList.size();i++){
                              if(allDataList.get(i).getPage()==nowpagenumber)
-                             showDataList.add(allDataList.get(i));
+                             loadMoreDataList.add(allDataList.get(i));
                          }
                          if((nowpagenumber-1)==allDataList.get(allDataList.size()-1).getPage()){
                              runOnUiThread(new Runnable() {
@@ -491,6 +491,8 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 // With totlefile 3, the first success makes nowfile 1, stores entry 0 and starts
                 // entry 1; the third makes nowfile equal totlefile and takes this branch.
                 case DOWN_SUCCESS:
+                    // A download that ends after a cancel or a failure emptied the queue is ignored.
+                    if(downloadDataList.isEmpty()) break;
                     nowfile++;
                     if(nowfile==totlefile){
                         new Handler().postDelayed(new Runnable() {
@@ -587,6 +589,9 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 case DOWN_FAILED:
                     ToastUtil.showToast(FileManageActivity.this,"下载失败，请检查网络",1000);
                     downDialog.dissmiss();
+                    downloadDataList.clear();
+                    nowfile=0;
+                    totlefile=0;
                     break;
             }
         }
@@ -668,15 +673,19 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(5000));
                 httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(5000));
                 HttpDelete deleteRequest = new HttpDelete(url);
-                HttpResponse mHttpResponse = httpClient.execute(deleteRequest);
-                if (mHttpResponse.getStatusLine().getStatusCode() == 204) {
-                    return "success";
+                try {
+                    HttpResponse mHttpResponse = httpClient.execute(deleteRequest);
+                    if (mHttpResponse.getStatusLine().getStatusCode() == 204) {
+                        return "success";
+                    }
+                    return null;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
-                return null;
             }
         });
         new Thread(getRequestTask).start();
-        // get() holds the calling thread, the UI thread when reached from onClick, until the
+        // get() holds the calling thread, a worker when reached from onClick, until the
         // DELETE ends; each request is bounded by the 5000 ms connect and read timeouts. The
         // result is "success" only for status 204 and null otherwise. Exceptions from call()
         // surface here wrapped in ExecutionException.
@@ -749,32 +758,50 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                             deleteDataList.clear();
                     }
                     else if (nowpage==2||nowpage==3){
-                    // Each deleteRequest waits for its request to finish. showDataList is trimmed
-                    // only when the last entry is reached, so an exception part way leaves the
-                    // grid unchanged.
-                    try{
-                        for(int i=0;i<deleteDataList.size();i++){
-                            String url=deleteDataList.get(i).getUrl();
-                                deleteRequest(url);
-                            if(nowpage==3)
-                            {
-                                // The same rewrite as for downloads gives the matching video path,
-                                // so both the listed file and its video are requested for
-                                // deletion.
-                                String deleteurl=url.replace(".thumb_","");
-                                deleteurl=deleteurl.replace("jpg","mp4");
-                                deleteRequest(deleteurl);
-                            }
-                            if(deleteDataList.size()==i+1){
-                                Toast.makeText(this, "删除完成", Toast.LENGTH_SHORT).show();
-                                showDataList.removeAll(deleteDataList);
-                                adapter.notifyDataSetChanged();
-                                deleteDataList.clear();
+                    // The requests run on a worker, so the UI thread never waits for the plane.
+                    // Each deleteRequest waits for its request to finish, and an answer other than
+                    // 204 counts as a failure. showDataList is trimmed only when the last entry is
+                    // reached, so a failure part way leaves the grid unchanged and is reported.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                for(int i=0;i<deleteDataList.size();i++){
+                                    String url=deleteDataList.get(i).getUrl();
+                                    if(deleteRequest(url)==null) throw new Exception("delete failed: "+url);
+                                    if(nowpage==3)
+                                    {
+                                        // The same rewrite as for downloads gives the matching video path,
+                                        // so both the listed file and its video are requested for
+                                        // deletion.
+                                        String deleteurl=url.replace(".thumb_","");
+                                        deleteurl=deleteurl.replace("jpg","mp4");
+                                        if(deleteRequest(deleteurl)==null) throw new Exception("delete failed: "+deleteurl);
+                                    }
+                                    if(deleteDataList.size()==i+1){
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(FileManageActivity.this, "删除完成", Toast.LENGTH_SHORT).show();
+                                                showDataList.removeAll(deleteDataList);
+                                                adapter.notifyDataSetChanged();
+                                                deleteDataList.clear();
+                                            }
+                                        });
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(FileManageActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                                        deleteDataList.clear();
+                                    }
+                                });
                             }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                     }
                     for(int i=0;i<allDataList.size();i++){
                         allDataList.get(i).setSelectedFlag(false);

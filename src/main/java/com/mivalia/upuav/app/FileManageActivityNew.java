@@ -208,6 +208,10 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							getString(R.string.notice_permission_storage),
 							1000);
 					finish();
+				} else {
+					// The scans in onCreate ran before the grant and found nothing.
+					initData(Media_Type_Phone_Photo, true, true);
+					initData(Media_Type_Phone_Video, true, false);
 				}
 				break;
 		}
@@ -525,20 +529,21 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					dataList = mPlaneVideoDataList;
 				}
 				if (needUpdateShowList) {
-					// 网格界面第一次显示前 Page_Number 项
-					mShowDataList.clear();
-					// With 40 files, the first 18 are shown, and a list of 5 shows all 5. Flags
-					// are reset so that selections made before a tab switch do not carry over.
-					for (int i = 0; i < Page_Number && i < dataList.size(); i++) {
-						dataList.get(i).setSelectedFlag(false);
-						mShowDataList.add(dataList.get(i));
-					}
-					// This runs on the worker thread, and only the button text and the refresh are
-					// posted to the UI thread.
-					adapter.setShowSelectedView(false);
+					final ArrayList<FileInfo> list = dataList;
+					// The page is rebuilt on the UI thread, where the adapter reads it.
 					FileManageActivityNew.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// 网格界面第一次显示前 Page_Number 项
+							mShowDataList.clear();
+							// With 40 files, the first 18 are shown, and a list of 5 shows all 5.
+							// Flags are reset so that selections made before a tab switch do not
+							// carry over.
+							for (int i = 0; i < Page_Number && i < list.size(); i++) {
+								list.get(i).setSelectedFlag(false);
+								mShowDataList.add(list.get(i));
+							}
+							adapter.setShowSelectedView(false);
 							tvSelectall.setText(R.string.select_all);
 							adapter.notifyDataSetChanged();
 						}
@@ -572,19 +577,27 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					updateScrollViewBottomView(T_No_More_Data);
 				} else if(dataList != null && mShowDataList.size() < dataList.size()){
 					updateScrollViewBottomView(T_Updating);
-					int showSize = mShowDataList.size();
-					// Up to Page_Number items are appended after the current end. For example,
-					// with 36 of 40 shown, indices 36 to 39 are added and the loop stops at 40.
-					for (int i = 0; i < Page_Number; i++) {
-						if(showSize + i >= dataList.size()){
-							break;
-						}
-						mShowDataList.add(dataList.get(showSize + i));
-					}
 					// The one-second pause keeps the loading indicator visible before the grid
 					// refreshes.
 					CommonUtil.sleep(1000);
-					updateGridView();
+					final ArrayList<FileInfo> list = dataList;
+					// The items join the page on the UI thread, where the adapter reads it.
+					FileManageActivityNew.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							int showSize = mShowDataList.size();
+							// Up to Page_Number items are appended after the current end. For
+							// example, with 36 of 40 shown, indices 36 to 39 are added and the
+							// loop stops at 40.
+							for (int i = 0; i < Page_Number; i++) {
+								if(showSize + i >= list.size()){
+									break;
+								}
+								mShowDataList.add(list.get(showSize + i));
+							}
+							adapter.notifyDataSetChanged();
+						}
+					});
 					updateScrollViewBottomView(T_Pull_Up);
 				}
 			}
@@ -594,18 +607,13 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 	 * 描述：清空数据内嵌资源
 	 */
 	public void clearAllData() {
-		// Each list is nulled after it is cleared, so no code may touch these lists after
-		// onDestroy.
+		// The lists are emptied, not nulled: a worker or callback still running after onDestroy
+		// finds them empty.
 		mShowDataList.clear();
-		mShowDataList = null;
 		mImageDataList.clear();
-		mImageDataList = null;
 		mVideoDataList.clear();
-		mVideoDataList = null;
 		mPlaneImageDataList.clear();
-		mPlaneImageDataList = null;
 		mPlaneVideoDataList.clear();
-		mPlaneVideoDataList = null;
 	}
 
 	/*
@@ -768,9 +776,9 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 			// This copy of list is what the callback refers to when it removes entries from the
 			// source list.
 			ArrayList<FileInfo> finalDataList = list;
-			// The plane reports each file separately. Each callback removes the entry with the
-			// matching url from both the visible page and the source list. The selection reset
-			// runs once, when success plus failed reaches total.
+			// The plane reports each file separately. Each successful callback removes the entry
+			// with the matching url from both the visible page and the source list. The selection
+			// reset runs once, when success plus failed reaches total.
 			mHttpUtil.deleteFiles(mSelectedDataList, new HttpUtil.HttpUtilDeleteCallback() {
 				@Override
 				public void deleteCallback(int state, int total, int success, int failed, String url) {
@@ -780,7 +788,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-					if (i < mShowDataList.size()) {
+					if (state == 1 && i < mShowDataList.size()) {
 						mShowDataList.remove(i);
 					}
 					for (i = 0; i < finalDataList.size(); i++) {
@@ -788,7 +796,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-					if (i < finalDataList.size()) {
+					if (state == 1 && i < finalDataList.size()) {
 						finalDataList.remove(i);
 					}
 					if (total == success + failed) {
@@ -823,7 +831,8 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 			public void downloadCallback(int state, int total, int success, int failed, int progress, String url) {
 				// State 1 marks the file as downloaded. When every file is accounted for, the
 				// dialog closes after 800 ms and the phone list is rescanned, so the phone tab
-				// includes the new files.
+				// includes the new files. A step that reaches the UI thread after onDestroy, when
+				// the dialog is gone, does nothing.
 				if (state == 1) {
 					for (FileInfo f : mSelectedDataList) {
 						if (f.getUrl().equals(url)) {
@@ -835,6 +844,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 						FileManageActivityNew.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isDestroyed()) return;
 								downDialog.updateView(progress, success, total);
 								mUIHandler.postDelayed(new Runnable() {
 									@Override
@@ -863,6 +873,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 						FileManageActivityNew.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (isDestroyed()) return;
 								downDialog.dissmiss();
 								Toast.makeText(FileManageActivityNew.this, getString(R.string.download_failed) + " : " + failed, Toast.LENGTH_LONG).show();
 								adapter.setShowSelectedView(false);
@@ -871,6 +882,12 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 									for (int i = 0; i < mShowDataList.size(); i++) {
 										mShowDataList.get(i).setSelectedFlag(false);
 									}
+								}
+								updateGridView();
+								if (mediaType == Media_Type_Plane_Photo) {
+									FileUtil.scanMediaFile(mShowPhotoPath, mImageDataList, new String[]{".jpg"});
+								} else if (mediaType == Media_Type_Plane_Video) {
+									FileUtil.scanMediaFile(mVideoPath, mVideoDataList, new String[]{".mp4"});
 								}
 							}
 						});
@@ -891,6 +908,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					FileManageActivityNew.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isDestroyed()) return;
 							if (!downDialog.isShowing()) {
 								downDialog.show();
 							}
@@ -901,6 +919,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					FileManageActivityNew.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isDestroyed()) return;
 							if (!downDialog.isShowing()) {
 								downDialog.show();
 							}

@@ -50,8 +50,8 @@ public class FileDBManager extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Only this handle is kept for close(), and it is set only on the run that first creates
-        // the database.
+        // This handle is kept for close(), and it is set only on the run that first creates the
+        // database; close() also releases the helper's own handle.
         this.db = db;
         db.execSQL(CREATE_TBL_PHOTO);
         db.execSQL(CREATE_TBL_VIDEO);
@@ -87,6 +87,7 @@ public class FileDBManager extends SQLiteOpenHelper {
             fileurl = cursor.getString(2);
             System.out.println(cursor.getString(0) + " | " + filename + " | " + fileurl);
         }
+        cursor.close();
 
         db.close();
     }
@@ -142,5 +143,6 @@ public class FileDBManager extends SQLiteOpenHelper {
     public void close() {
         if (db != null)
             db.close();
+        super.close();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -26,7 +27,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +44,7 @@ public class FileManageActivityNewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File photos;
+    private ActivityController<FileManageActivityNew> controller;
     private FileManageActivityNew activity;
     private GridView grid;
 
@@ -74,7 +78,8 @@ public class FileManageActivityNewTest {
             photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     "UP_ZX/Photo");
             assertEquals(20, photos.list().length);
-            activity = Robolectric.buildActivity(FileManageActivityNew.class, gallery).setup().get();
+            controller = Robolectric.buildActivity(FileManageActivityNew.class, gallery).setup();
+            activity = controller.get();
         } finally {
             drone.stop();
         }
@@ -91,9 +96,9 @@ public class FileManageActivityNewTest {
     }
 
     /** Scrolls to the end of the list and lifts the finger there. */
-    private void pullToTheEnd(ScrollView scroll) {
+    static void pullToTheEnd(ScrollView scroll) {
         shadowMainLooper().idleFor(Duration.ofMillis(100));
-        scroll.scrollTo(0, activity.findViewById(R.id.layout_show_media).getHeight() - scroll.getHeight());
+        scroll.scrollTo(0, scroll.findViewById(R.id.layout_show_media).getHeight() - scroll.getHeight());
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
@@ -113,10 +118,41 @@ public class FileManageActivityNewTest {
         assertEquals(names[19], new File(adapter().mDatas.get(0).getUrl()).getName());
         ScrollView scroll = activity.findViewById(R.id.sv_media);
         pullToTheEnd(scroll);
+        // The grid's list grows on the UI thread only, after the loading pause.
+        Thread.sleep(300);
+        assertEquals(18, adapter().getCount());
         await(() -> adapter().getCount() == 20);
         pullToTheEnd(scroll);
         TextView pullUp = activity.findViewById(R.id.tv_pull_up);
         await(() -> activity.getString(R.string.no_more_data).equals(pullUp.getText().toString()));
+    }
+
+    @Test
+    public void leavingWhileMoreLoadsLeavesTheGridEmpty() throws InterruptedException {
+        pullToTheEnd(activity.findViewById(R.id.sv_media));
+        controller.destroy();
+        Thread.sleep(1300);
+        shadowMainLooper().idle();
+        assertEquals(0, adapter().getCount());
+    }
+
+    @Test
+    public void grantingStorageLaterScansThePhotos() throws InterruptedException {
+        shadowOf(activity.getApplication()).denyPermissions(Phone.STORAGE);
+        // Before the grant the app sees no photos.
+        File unseen = new File(photos.getPath() + ".unseen");
+        assertTrue(photos.renameTo(unseen));
+        FileManageActivityNew fresh = Robolectric.setupActivity(FileManageActivityNew.class);
+        GridView freshGrid = fresh.findViewById(R.id.MainGridViewGrid);
+        Thread.sleep(200);
+        shadowMainLooper().idle();
+        assertEquals(0, freshGrid.getAdapter().getCount());
+        assertTrue(unseen.renameTo(photos));
+        Phone.grantStorage();
+        ShadowActivity.PermissionsRequest request = shadowOf(fresh).getLastRequestedPermission();
+        fresh.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> freshGrid.getAdapter().getCount() == 18);
     }
 
     @Test

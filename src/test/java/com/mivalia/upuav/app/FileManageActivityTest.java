@@ -1,15 +1,18 @@
 package com.mivalia.upuav.app;
 
 import static com.mivalia.upuav.app.FileManageActivityNewTest.await;
+import static com.mivalia.upuav.app.FileManageActivityNewTest.pullToTheEnd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -100,8 +104,8 @@ public class FileManageActivityTest {
         return "http://127.0.0.1:" + drone.port() + "/" + name;
     }
 
-    /** Switches to the drone's card through the location popup, then taps the first item in edit mode. */
-    private void selectFirstDroneFile() throws InterruptedException {
+    /** Switches to the drone's card through the location popup. */
+    private void switchToTheDrone() throws InterruptedException {
         await(() -> adapter() != null);
         GridItemAdapter phone = adapter();
         click(R.id.layout_media_location);
@@ -109,8 +113,21 @@ public class FileManageActivityTest {
                 .findViewById(R.id.team_member_layout).performClick();
         // The old adapter shares the list that the worker fills: wait for the new one.
         await(() -> adapter() != phone && adapter().getCount() == 2);
+    }
+
+    /** Switches to the drone's card, then taps the first item in edit mode. */
+    private void selectFirstDroneFile() throws InterruptedException {
+        switchToTheDrone();
         click(R.id.iv_edit);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+    }
+
+    /** Waits, without running the UI thread, until the handler holds a message of this kind. */
+    private static void waitFor(Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 250 && !handler.hasMessages(what); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(what));
     }
 
     @Test
@@ -122,6 +139,12 @@ public class FileManageActivityTest {
         start();
         await(() -> adapter() != null && adapter().getCount() == 20);
         assertEquals("上拉加载更多", ((TextView) activity.findViewById(R.id.tv_pull_up)).getText().toString());
+        pullToTheEnd(activity.findViewById(R.id.sv_media));
+        waitFor(ReflectionHelpers.getField(activity, "handler"), 0);
+        // The next page joins the grid's list on the UI thread only.
+        assertEquals(20, adapter().getCount());
+        shadowMainLooper().idle();
+        assertEquals(25, adapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowPhotoActivity.class.getName(), viewer.getComponent().getClassName());
@@ -222,23 +245,73 @@ public class FileManageActivityTest {
     }
 
     @Test
-    public void failedDownloadShowsTheToast() throws Exception {
+    public void cancelAfterTheFileArrivedIgnoresItsSuccess() throws Exception {
         start();
         selectFirstDroneFile();
-        new File(drone.card, "PIC_0001.jpg").delete();
+        activity.findViewById(R.id.iv_download).performClick();
+        waitFor(ReflectionHelpers.getField(activity, "mUIHandler"), FileManageActivity.DOWN_SUCCESS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no).performClick();
+        shadowMainLooper().idle();
+        assertFalse(new FileDBManager(activity).hasThisData(FileDBManager.PHOTO_TABLE_NAME, "fileurl", url("PIC_0001.jpg")));
+    }
+
+    @Test
+    public void failedDownloadShowsTheToastAndLeavesNothingQueued() throws Exception {
+        start();
+        selectFirstDroneFile();
+        File photo = new File(drone.card, "PIC_0001.jpg");
+        File away = new File(tmp.getRoot(), "PIC_0001.jpg");
+        assertTrue(photo.renameTo(away));
         click(R.id.iv_download);
         await(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(away.renameTo(photo));
+        click(R.id.iv_download);
+        TextView total = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_totle);
+        FileDBManager db = new FileDBManager(activity);
+        await(() -> db.hasThisData(FileDBManager.PHOTO_TABLE_NAME, "fileurl", url("PIC_0001.jpg")));
+        assertEquals("1", total.getText().toString());
     }
 
     @Test
     public void deleteRemovesTheSelectedDroneFile() throws Exception {
         start();
         selectFirstDroneFile();
-        click(R.id.iv_delete);
-        assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.iv_delete).performClick();
+        // The requests run off the UI thread, which reports only once they are done.
+        assertNull(ShadowToast.getTextOfLatestToast());
+        await(() -> "删除完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(drone.card, "PIC_0001.jpg").exists());
         assertTrue(new File(drone.card, "PIC_0002.jpg").exists());
         assertEquals(1, adapter().getCount());
+    }
+
+    @Test
+    public void failedDroneDeleteKeepsTheGridAndIsNotRepeated() throws Exception {
+        start();
+        selectFirstDroneFile();
+        new File(drone.card, "PIC_0001.jpg").delete();
+        click(R.id.iv_delete);
+        await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, adapter().getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        click(R.id.iv_delete);
+        await(() -> "删除完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(drone.card, "PIC_0002.jpg").exists());
+    }
+
+    @Test
+    public void droneVideoListThatFailsStillEndsTheLoading() throws Exception {
+        Files.write(new File(drone.card, "VID_0001.mp4").toPath(), new byte[16]);
+        for (String thumbnail : new String[]{".thumb_VID_0001.jpg", ".thumb_VID_0002.jpg"}) {
+            ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", new File(drone.card, thumbnail));
+        }
+        start();
+        switchToTheDrone();
+        click(R.id.tv_video);
+        TextView advice = activity.findViewById(R.id.tv_pull_up);
+        await(() -> "暂无数据".equals(advice.getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
