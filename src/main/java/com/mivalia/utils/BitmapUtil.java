@@ -7,7 +7,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -37,10 +36,9 @@ public class BitmapUtil {
             return;
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -77,9 +75,9 @@ public class BitmapUtil {
         float hh = 100f;
         float ww = 100f;
         float be = 1f;
-        // The longer side scales to 100. For example 4000x3000 gives be = 40 and a 100x75 result.
-        // Square images match neither branch, so they keep be = 1 and full size.
-        if (w > h && w > ww) {
+        // The longer side scales to 100. For example 4000x3000 gives be = 40 and a 100x75 result;
+        // a square image scales by its width.
+        if (w >= h && w > ww) {
             be = w / ww;
         } else if (w < h && h > hh) {
             be = h / hh;
@@ -94,14 +92,17 @@ public class BitmapUtil {
         float realWidth = w;
         float realHeight = h;
         Bitmap tempBmp = BitmapFactory.decodeFile(srcPath, options);
+        // A source that is missing or not an image is skipped.
+        if (tempBmp == null) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createScaledBitmap(tempBmp, (int)(realWidth/be), (int)(realHeight/be), true);
 
-        try {
-            FileOutputStream out = new FileOutputStream(desPath);
+        try (FileOutputStream out = new FileOutputStream(desPath)) {
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

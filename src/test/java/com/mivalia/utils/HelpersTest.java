@@ -100,7 +100,9 @@ public class HelpersTest {
         Bitmap small = BitmapFactory.decodeFile(wide + ".small");
         assertEquals(100, small.getWidth());
         assertEquals(75, small.getHeight());
-        assertEquals(300, BitmapFactory.decodeFile(square + ".small").getWidth());
+        assertEquals(100, BitmapFactory.decodeFile(square + ".small").getWidth());
+        BitmapUtil.compressPicture(new File(dir, "missing.jpg").getPath(), wide + ".none");
+        assertFalse(new File(wide + ".none").exists());
     }
 
     @Test

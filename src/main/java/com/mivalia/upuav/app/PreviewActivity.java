@@ -69,7 +69,8 @@ import java.io.File;
 /**
  * Live preview and flight-control screen. onStart reads settings and connects. onStop turns off
  * every active mode (recording, follow, tracking, headless, gesture detection), then stops the
- * preview and disconnects. onDestroy frees the native detectors and the stick bitmaps.
+ * preview and disconnects. onDestroy frees the native detectors, the stick bitmaps and the sound
+ * pool.
  */
 public class PreviewActivity extends Activity {
     private static final String TAG = "PreviewActivity";
@@ -342,6 +343,7 @@ public class PreviewActivity extends Activity {
         // Safe only because onStop has already taken the rockers out of their layouts.
         // mBitmapLeftBtn is shared by both rockers and is recycled once.
         releaseRemoteControlUI();
+        mSoundPool.release();
         mUPUAV.nativeHandDetectorDestory();
         mUPUAV.nativeDestroy();
         mUPUAV = null;

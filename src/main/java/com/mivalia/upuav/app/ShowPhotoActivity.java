@@ -62,8 +62,6 @@ public class ShowPhotoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        
-		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_photo);
 		
@@ -144,7 +142,7 @@ public class ShowPhotoActivity extends Activity {
 					mListIndex--;
 					mPhotoUtl = mFileInfoList.get(mListIndex).getUrl();
 					//recycle 释放掉原来的bitmap的空间
-					mBitmapPhoto.recycle();
+					if(mBitmapPhoto != null) mBitmapPhoto.recycle();
 					mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUtl,mOptions);
 					zoomImageView.setImageBitmap(mBitmapPhoto);
 				}else if(mListIndex == 0){
@@ -161,7 +159,7 @@ public class ShowPhotoActivity extends Activity {
 				if(mListIndex < (mFileInfoList.size() - 1)){
 					mListIndex++;
 					mPhotoUtl = mFileInfoList.get(mListIndex).getUrl();
-					mBitmapPhoto.recycle();
+					if(mBitmapPhoto != null) mBitmapPhoto.recycle();
 					mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUtl,mOptions);
 					zoomImageView.setImageBitmap(mBitmapPhoto);
 				}else if(mListIndex == (mFileInfoList.size() - 1)){

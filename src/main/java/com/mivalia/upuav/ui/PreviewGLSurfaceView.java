@@ -107,8 +107,15 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
     }
 
     public void onPause() {
+        // Queued before the GL thread pauses, so the renderer's onPause runs there while the GL
+        // context is still current.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                mRenderer.onPause();
+            }
+        });
         super.onPause();
-        mRenderer.onPause();
         Log.d(TAG, "[PreviewGLSurfaceView] : onPause");
     }
 
@@ -257,6 +264,9 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                     mTouched = true;
                     startX = mx;
                     startY = my;
+                    // A tap without a drag ends where it began, not at the previous box's end.
+                    endX = mx;
+                    endY = my;
                     mUPUAV.nativeStopTrack();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -390,6 +400,9 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                             mUPUAV.nativeDisplayDraw(0, 0, mPreviewWidth, mPreviewHeight);
 
                             mPictureFile = FileUtil.getPictureFile(Environment.DIRECTORY_DCIM, ".jpg");
+                            if (mPictureFile == null) {
+                                throw new IOException("the photo folder is not writable");
+                            }
                             // Must run while the offscreen buffer is still bound, before the
                             // finally block rebinds the screen.
                             GlUtil.saveFrame(mPictureFile, mPreviewWidth, mPreviewHeight);
@@ -397,6 +410,12 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, R.string.photo_not_saved, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } finally {
                             // Always lowers the count, so a failing save does not repeat forever,
                             // and always rebinds the default framebuffer.
@@ -406,7 +425,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
 
                             // The clear above wiped the screen, so the frame is drawn again; on
                             // capture frames the boxes are not redrawn.
-                            mUPUAV.nativeDisplayDraw(0, 0, mWidth - 80, mHeight - 80);
+                            mUPUAV.nativeDisplayDraw(0, 0, mWidth, mHeight);
                         }
                     }
                 }

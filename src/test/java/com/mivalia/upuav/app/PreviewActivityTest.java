@@ -460,6 +460,11 @@ public class PreviewActivityTest {
         assertTrue(drone.isTracking());
         assertEquals(300f, (float) ReflectionHelpers.getField(preview(), "startX"), 0.01f);
         assertEquals(350f, (float) ReflectionHelpers.getField(preview(), "endY"), 0.01f);
+
+        // A tap is no box, whatever the last box was.
+        touch(preview(), MotionEvent.ACTION_DOWN, 400, 200);
+        touch(preview(), MotionEvent.ACTION_UP, 400, 200);
+        assertFalse(drone.isTracking());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,5 +86,26 @@ public class ShowPhotoActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_switch).getVisibility());
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeDecodedStillStepsBothWays() throws Exception {
+        ArrayList<FileInfo> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            FileInfo info = new FileInfo();
+            info.setUrl(tmp.newFile("empty" + i + ".jpg").getPath());
+            list.add(info);
+        }
+        ((UPApplication) RuntimeEnvironment.getApplication()).setFileInfoList(list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
+                .putExtra("photo_url", list.get(1).getUrl());
+        ShowPhotoActivity activity = Robolectric.buildActivity(ShowPhotoActivity.class, intent).setup().get();
+        shadowMainLooper().idle();
+        activity.findViewById(R.id.iv_forward).performClick();
+        assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
+        activity.findViewById(R.id.iv_backward).performClick();
+        activity.findViewById(R.id.iv_backward).performClick();
+        assertEquals(list.get(2).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
     }
 }
