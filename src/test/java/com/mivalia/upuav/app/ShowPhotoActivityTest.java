@@ -35,6 +35,16 @@ public class ShowPhotoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** Opens the viewer on the second of the list, as the file browser does. */
+    private static ShowPhotoActivity openTheMiddleOf(ArrayList<FileInfo> list) {
+        ((UPApplication) RuntimeEnvironment.getApplication()).setFileInfoList(list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
+                .putExtra("photo_url", list.get(1).getUrl());
+        ShowPhotoActivity activity = Robolectric.buildActivity(ShowPhotoActivity.class, intent).setup().get();
+        shadowMainLooper().idle();
+        return activity;
+    }
+
     @Test
     public void zoomsStepsThroughTheListAndTapTogglesTheArrows() throws Exception {
         ArrayList<FileInfo> list = new ArrayList<>();
@@ -47,11 +57,7 @@ public class ShowPhotoActivityTest {
             info.setUrl(photo.getPath());
             list.add(info);
         }
-        ((UPApplication) RuntimeEnvironment.getApplication()).setFileInfoList(list);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
-                .putExtra("photo_url", list.get(1).getUrl());
-        ShowPhotoActivity activity = Robolectric.buildActivity(ShowPhotoActivity.class, intent).setup().get();
-        shadowMainLooper().idle();
+        ShowPhotoActivity activity = openTheMiddleOf(list);
 
         activity.findViewById(R.id.iv_forward).performClick();
         assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
@@ -97,11 +103,7 @@ public class ShowPhotoActivityTest {
             info.setUrl(tmp.newFile("empty" + i + ".jpg").getPath());
             list.add(info);
         }
-        ((UPApplication) RuntimeEnvironment.getApplication()).setFileInfoList(list);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
-                .putExtra("photo_url", list.get(1).getUrl());
-        ShowPhotoActivity activity = Robolectric.buildActivity(ShowPhotoActivity.class, intent).setup().get();
-        shadowMainLooper().idle();
+        ShowPhotoActivity activity = openTheMiddleOf(list);
         activity.findViewById(R.id.iv_forward).performClick();
         assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
         activity.findViewById(R.id.iv_backward).performClick();
