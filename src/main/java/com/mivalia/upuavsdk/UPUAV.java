@@ -22,7 +22,7 @@ public class UPUAV {
 
     public static final int SDCARD_BUSY = 1;
     public static final int SDCARD_FULL = 2;
-    public static final int SDCARD_UNKONW = 4;
+    public static final int SDCARD_UNKNOWN = 4;
 
 
     public static final int PLANE_WITHOUT_SDCARD = 0x21;
@@ -177,7 +177,7 @@ public class UPUAV {
         {
             // All four cached statuses are reset, so the first status event after a connection
             // reports power, fly status and headless again.
-            case 0: //UPUAV_Connected:
+            case UPUAV_Connected:
                 handler.sendEmptyMessage(UPUAV_Connected);
                 mCurrentFlystatus = -1;
                 mCurrentHeadlessStatus =-1;
@@ -186,56 +186,56 @@ public class UPUAV {
                 break;
             // Only the fly status is reset here. Power and headless are still deduplicated against
             // values from before the loss.
-            case 2: //UPUAV_Connect_Lost:
+            case UPUAV_Connect_Lost:
                 handler.sendEmptyMessage(UPUAV_Connect_Lost);
                 mCurrentFlystatus = -1;
                 break;
             // Events 3, 5 and 14 are accepted but not forwarded.
-            case 3: //UPUAV_VideoStarted:
+            case UPUAV_VideoStarted:
                 break;
-            case 4: //UPUAV_VideoData:
+            case UPUAV_VideoData:
                 handler.sendEmptyMessage(UPUAV_VideoData);
                 break;
-            case 5: //UPUAV_VideoEnd:
+            case UPUAV_VideoEnd:
                 break;
-            case 6: //UPUAV_RecordStarted:
+            case UPUAV_RecordStarted:
                 handler.sendEmptyMessage(UPUAV_RecordStarted);
                 break;
-            case 7://UPUAV_RecordStopped:
+            case UPUAV_RecordStopped:
                 handler.sendEmptyMessage(UPUAV_RecordStopped);
                 break;
-            case 8: //UPUAV_RecordError:
+            case UPUAV_RecordError:
                 // The error code from args[0] travels in Message.arg1. Events 8 and 9 need args to
                 // have at least one entry.
                 handler.sendMessage(handler.obtainMessage(UPUAV_RecordError, args[0], 0));
                 break;
-            case 9: //UPUAV_PhotoError:
+            case UPUAV_PhotoError:
                 handler.sendMessage(handler.obtainMessage(UPUAV_PhotoError, args[0], 0));
                 break;
-            case 10: //UPUAV_Rotate_Done:
+            case UPUAV_Rotate_Done:
                 handler.sendEmptyMessage(UPUAV_Rotate_Done);
                 break;
-            case 11: //UPUAV_TrackStarted:
+            case UPUAV_TrackStarted:
                 handler.sendEmptyMessage(UPUAV_TrackStarted);
                 break;
-            case 12: //UPUAV_TrackStopped:
+            case UPUAV_TrackStopped:
                 handler.sendEmptyMessage(UPUAV_TrackStopped);
                 break;
-            case 13: //UPUAV_TrackUpdated:
+            case UPUAV_TrackUpdated:
                 // The float array goes in Message.obj as the same array reference, not a copy.
                 handler.sendMessage(handler.obtainMessage(UPUAV_TrackUpdated, data));
                 break;
-            case 14: //UPUAV_TrackLost:
+            case UPUAV_TrackLost:
                 break;
-            case 15: //UPUAV_FollowStarted:
+            case UPUAV_FollowStarted:
                 handler.sendEmptyMessage(UPUAV_FollowStarted);
                 break;
-            case 16: //UPUAV_FollowStopped:
+            case UPUAV_FollowStopped:
                 handler.sendEmptyMessage(UPUAV_FollowStopped);
                 break;
             // args must hold at least four entries: power level, fly status, headless status and
             // rectify value.
-            case 17: //UPUAV_ControlStatusChanged:
+            case UPUAV_ControlStatusChanged:
                 // Rounds power up to a 20 step, with 10 or less becoming 0. For example 5 becomes
                 // 0, 35 becomes 40 and 100 becomes 100. Above 100, the previous bucket is kept.
                 if(args[0] <= 10)
@@ -276,10 +276,10 @@ public class UPUAV {
                 if(args[3]>0)
                     handler.sendMessage(handler.obtainMessage(UPUAV_Rectify, args[3], 0));
                 break;
-            case 18: //UPUAV_DetectorSuccess:
+            case UPUAV_DetectorSuccess:
                 handler.sendEmptyMessage(UPUAV_DetectorSuccess);
                 break;
-            case 19: //UPUAV_TrackUpdated_Remote:
+            case UPUAV_TrackUpdated_Remote:
                 handler.sendMessage(handler.obtainMessage(UPUAV_TrackUpdated_Remote, data));
                 break;
         }

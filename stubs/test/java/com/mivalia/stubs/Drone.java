@@ -1,5 +1,6 @@
 package com.mivalia.stubs;
 
+import com.mivalia.upuavsdk.UPUAV;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -149,7 +150,7 @@ public class Drone {
     /** Sends the control status {battery, fly status, headless, rectify} to every linked SDK. */
     void sendStatus() {
         for (ShadowUPUAV sdk : new ArrayList<>(links)) {
-            sdk.post(17, new int[]{battery, flyStatus, headless, 0}, null);
+            sdk.post(UPUAV.UPUAV_ControlStatusChanged, new int[]{battery, flyStatus, headless, 0}, null);
         }
     }
 
@@ -320,7 +321,7 @@ public class Drone {
         if (tracking) {
             setTracking(false);
             for (ShadowUPUAV sdk : new ArrayList<>(links)) {
-                sdk.post(12, null, null);
+                sdk.post(UPUAV.UPUAV_TrackStopped, null, null);
             }
         }
     }
@@ -329,7 +330,7 @@ public class Drone {
     public void showHand() {
         if (handDetector) {
             for (ShadowUPUAV sdk : new ArrayList<>(links)) {
-                sdk.post(18, null, null);
+                sdk.post(UPUAV.UPUAV_DetectorSuccess, null, null);
             }
         }
     }

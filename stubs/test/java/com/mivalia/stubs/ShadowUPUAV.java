@@ -224,7 +224,7 @@ public class ShadowUPUAV {
             try {
                 drone.takePhotos(resType);
             } catch (IOException e) {
-                post(UPUAV.UPUAV_PhotoError, new int[]{UPUAV.SDCARD_UNKONW}, null);
+                post(UPUAV.UPUAV_PhotoError, new int[]{UPUAV.SDCARD_UNKNOWN}, null);
             }
         }
     }
@@ -235,7 +235,7 @@ public class ShadowUPUAV {
             if (drone.hasCard()) {
                 post(UPUAV.UPUAV_RecordStarted, null, null);
             } else {
-                post(UPUAV.UPUAV_RecordError, new int[]{UPUAV.SDCARD_UNKONW}, null);
+                post(UPUAV.UPUAV_RecordError, new int[]{UPUAV.SDCARD_UNKNOWN}, null);
             }
         }
     }
@@ -247,7 +247,7 @@ public class ShadowUPUAV {
                 drone.saveVideo(new byte[64 * 1024]);
                 post(UPUAV.UPUAV_RecordStopped, null, null);
             } catch (IOException e) {
-                post(UPUAV.UPUAV_RecordError, new int[]{UPUAV.SDCARD_UNKONW}, null);
+                post(UPUAV.UPUAV_RecordError, new int[]{UPUAV.SDCARD_UNKNOWN}, null);
             }
         }
     }

@@ -109,7 +109,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             iv_download.setVisibility(View.GONE);
             select_modle.setVisibility(View.GONE);
         }
-        else if(Constant.mSdcardStatus==33){
+        else if(Constant.mSdcardStatus==UPUAV.PLANE_WITHOUT_SDCARD){
             select_modle.setVisibility(View.GONE);
         }
         initdata();
@@ -255,7 +255,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                     }
                     else if(nowpage==2){
                         Log.i(TAG,"plane photo");
-                        if(mConnectStatus==0){
+                        if(mConnectStatus==UPUAV.UPUAV_Connected){
                             String photo=mUPUAV.nativeGetPhotoURLs();
                             if(photo!=null){
                                 // Plane photo URLs arrive as one comma-separated string. Each
@@ -279,7 +279,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                         }
                     }
  else if(nowpage==3){
-                        if(mConnectStatus==0){
+                        if(mConnectStatus==UPUAV.UPUAV_Connected){
                             String[] video=mUPUAV.nativeGetVideoURLs();
                             Log.i(TAG,"plan video: "+video[1]);
                             // video[0] holds the video URLs and video[1] their thumbnails, split
@@ -467,15 +467,15 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case UPUAV.UPUAV_Connected:
                     // The location picker appears only when connected and Constant.mSdcardStatus
                     // is 34; losing the connection hides it.
-                    mConnectStatus = 0;
-                    if(Constant.mSdcardStatus==34) select_modle.setVisibility(View.VISIBLE);
+                    mConnectStatus = UPUAV.UPUAV_Connected;
+                    if(Constant.mSdcardStatus==UPUAV.PLANE_WITH_SDCARD) select_modle.setVisibility(View.VISIBLE);
                     Log.d(TAG, "Connected ");
                     break;
-                case 2:
-                    mConnectStatus = 2;
+                case UPUAV.UPUAV_Connect_Lost:
+                    mConnectStatus = UPUAV.UPUAV_Connect_Lost;
                     select_modle.setVisibility(View.GONE);
                     Log.d(TAG, "Connect_Lost ");
                     break;

@@ -398,8 +398,8 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					break;
 				// The connection status arrives through the handler passed to UPUAV in onCreate.
 				// The storage query runs on the UI thread 300 ms after this message.
-				case 0: // 飞机端连接成功
-					mConnectStatus = 0;
+				case UPUAV.UPUAV_Connected: // 飞机端连接成功
+					mConnectStatus = UPUAV.UPUAV_Connected;
 					mUIHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -409,12 +409,12 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							// The location switch is offered only when a card is present and
 							// reports more than zero free space.
 							if (result[0] == 1 && result[1] > 0) {
-								mSdcardStatus = 0x22;
+								mSdcardStatus = UPUAV.PLANE_WITH_SDCARD;
 								layoutMediaLocation.setVisibility(View.VISIBLE);
 								ToastUtil.showToast(FileManageActivityNew.this, R.string.with_sdcard, 1000);
 							} else {
-								mSdcardStatus = 0x21;
-								mSdcardStatus = 0x23;
+								mSdcardStatus = UPUAV.PLANE_WITHOUT_SDCARD;
+								mSdcardStatus = UPUAV.PLANE_WITHOUT_SDCARD_MODULE;
 								layoutMediaLocation.setVisibility(View.INVISIBLE);
 								ToastUtil.showToast(FileManageActivityNew.this, R.string.without_sdcard, 1000);
 							}
@@ -424,8 +424,8 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					break;
 				// Status 2 is stored in mConnectStatus, which stops initData from fetching plane
 				// lists, and the location switch is hidden.
-				case 2:
-					mConnectStatus = 2;
+				case UPUAV.UPUAV_Connect_Lost:
+					mConnectStatus = UPUAV.UPUAV_Connect_Lost;
 					layoutMediaLocation.setVisibility(View.GONE);
 					break;
 			}
@@ -457,7 +457,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 				} else if (mediaType == Media_Type_Plane_Photo) { // 飞机 SD 卡上图片
 					// Plane lists are fetched only while mConnectStatus is 0. Otherwise whatever
 					// is already cached, possibly nothing, is shown.
-					if (mConnectStatus == 0) {
+					if (mConnectStatus == UPUAV.UPUAV_Connected) {
 						// Fetched entries are appended to the existing list, never replacing it.
 						// With needScanFile false, a refetch only happens while the list is empty,
 						// so tab switches do not add the same files twice.
@@ -492,7 +492,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 					}
 					dataList = mPlaneImageDataList;
 				} else if (mediaType == Media_Type_Plane_Video) { // 飞机 SD 卡上视频
-					if (mConnectStatus == 0) {
+					if (mConnectStatus == UPUAV.UPUAV_Connected) {
 						if (needScanFile || mPlaneVideoDataList.isEmpty()) {
 							// 获取飞机 SD 卡上视频url&缩略图[0,1]: 视频url1,视频url2,... | 图片url1,图片url2,...
 							String[] result = mUPUAV.nativeGetVideoURLs();
@@ -788,7 +788,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-					if (state == 1 && i < mShowDataList.size()) {
+					if (state == HttpUtil.STATE_SUCCESS && i < mShowDataList.size()) {
 						mShowDataList.remove(i);
 					}
 					for (i = 0; i < finalDataList.size(); i++) {
@@ -796,7 +796,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-					if (state == 1 && i < finalDataList.size()) {
+					if (state == HttpUtil.STATE_SUCCESS && i < finalDataList.size()) {
 						finalDataList.remove(i);
 					}
 					if (total == success + failed) {
@@ -833,7 +833,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 				// dialog closes after 800 ms and the phone list is rescanned, so the phone tab
 				// includes the new files. A step that reaches the UI thread after onDestroy, when
 				// the dialog is gone, does nothing.
-				if (state == 1) {
+				if (state == HttpUtil.STATE_SUCCESS) {
 					for (FileInfo f : mSelectedDataList) {
 						if (f.getUrl().equals(url)) {
 							f.setDownloadFlag(true);
@@ -868,7 +868,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							}
 						});
 					}
-				} else if (state == 2) {
+				} else if (state == HttpUtil.STATE_FAILED) {
 					if (total == success + failed) {
 						FileManageActivityNew.this.runOnUiThread(new Runnable() {
 							@Override
@@ -904,7 +904,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							break;
 						}
 					}
-				} else if (state == 3) {
+				} else if (state == HttpUtil.STATE_PROGRESS) {
 					FileManageActivityNew.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -915,7 +915,7 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 							downDialog.updateView(progress, success, total);
 						}
 					});
-				} else if (state == 4) {
+				} else if (state == HttpUtil.STATE_START) {
 					FileManageActivityNew.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

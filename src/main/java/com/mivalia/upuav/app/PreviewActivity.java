@@ -76,10 +76,9 @@ public class PreviewActivity extends Activity {
     private static final String TAG = "PreviewActivity";
 
     /**
-     * Codes this activity sends to its own UIHandle. They share handleMessage with the codes UPUAV
-     * posts (0, 2, 4, 6-13, 15, 16, 19, 48, 64, 80), so any new value must avoid all of those.
+     * Code this activity sends to its own UIHandle. It shares handleMessage with the codes UPUAV
+     * posts, so its value must differ from all of those.
      */
-    private static final int H_TRACKER_INIT = 18;
     private static final int H_PICTURE_MODE = 33;
 
     /**
@@ -253,8 +252,8 @@ public class PreviewActivity extends Activity {
         // State is reset before connecting. Buttons gated on mConnectStatus stay blocked until
         // message 0 sets it to 0. The takeoff button stays hidden until message 64 reports a fly
         // status.
-        mFlyStatus = 0;
-        mConnectStatus = 2;
+        mFlyStatus = UPUAV.CANNOT_TAKEOFF_AND_LANDING;
+        mConnectStatus = UPUAV.UPUAV_Connect_Lost;
         mUPUAV.nativeConnect(NetUtil.getServerAddress(this));
         // Paired with mGLSurfaceView.onPause() in onStop.
         mGLSurfaceView.onResume();
@@ -290,9 +289,9 @@ public class PreviewActivity extends Activity {
         if (mRecordEnable) {
             // The stop call is chosen by the same mSdcardStatus value that chose the start call:
             // 34 goes to the device-side record, 35 to the phone-side record.
-            if (Constant.mSdcardStatus == 34) {
+            if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                 mUPUAV.nativeStopRecord();
-            } else if (Constant.mSdcardStatus == 35) {
+            } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                 mUPUAV.nativeStopLocalRecord();
             }
             mChRecordTime.stop();
@@ -871,8 +870,8 @@ public class PreviewActivity extends Activity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 0: // connected
-                    mConnectStatus = 0;
+                case UPUAV.UPUAV_Connected:
+                    mConnectStatus = UPUAV.UPUAV_Connected;
                     mIVWifiStatus.setImageResource(R.drawable.wifi_ok);
                     // Preview starts only after the connected message arrives, never straight from
                     // nativeConnect.
@@ -886,18 +885,18 @@ public class PreviewActivity extends Activity {
                                 int[] result = mUPUAV.nativeGetStorageCapacity();
 
                                 if (result[0] == 1 && result[1] > 0) {
-                                    Constant.mSdcardStatus = 34;
+                                    Constant.mSdcardStatus = UPUAV.PLANE_WITH_SDCARD;
                                     ToastUtil.showToast(PreviewActivity.this, R.string.with_sdcard, 1000);
                                 } else {
-                                    Constant.mSdcardStatus = 33;
-                                    Constant.mSdcardStatus = 35;
+                                    Constant.mSdcardStatus = UPUAV.PLANE_WITHOUT_SDCARD;
+                                    Constant.mSdcardStatus = UPUAV.PLANE_WITHOUT_SDCARD_MODULE;
                                     ToastUtil.showToast(PreviewActivity.this, R.string.without_sdcard, 1000);
                                 }
                                 Log.d(TAG, "result : " + result[0] + " " + result[1] + " " + result[2]);
                             }
                         }, 500);
                     } else {
-                        Constant.mSdcardStatus = 35;
+                        Constant.mSdcardStatus = UPUAV.PLANE_WITHOUT_SDCARD_MODULE;
                     }
                     // Only 640 selects 640x360; every other value, including unknown ones, falls
                     // back to 1280x720.
@@ -910,8 +909,8 @@ public class PreviewActivity extends Activity {
                         mGLSurfaceView.setPreviewSize(1280, 720);
                     }
                     break;
-                case 2: // disconnected
-                    mConnectStatus = 2;
+                case UPUAV.UPUAV_Connect_Lost:
+                    mConnectStatus = UPUAV.UPUAV_Connect_Lost;
                     mIVWifiStatus.setImageResource(R.drawable.wifi_no);
                     // On a dropped link only the phone-side recording is stopped, and the UI
                     // returns to its non-recording layout.
@@ -924,10 +923,10 @@ public class PreviewActivity extends Activity {
                         mUPUAV.nativeStopLocalRecord();
                     }
                     break;
-                case 4: // new frame
+                case UPUAV.UPUAV_VideoData:
                     mGLSurfaceView.updateFrame();
                     break;
-                case 48: // battery level
+                case UPUAV.UPUAV_Power:
                     // Only the exact levels 0, 20, 40, 60, 80 and 100 change the icon; any other
                     // arg1 keeps the previous one.
                     if (msg.arg1 == 0) {
@@ -944,25 +943,25 @@ public class PreviewActivity extends Activity {
                         mIVPower.setImageResource(R.drawable.volta100);
                     }
                     break;
-                case 64: // fly status
+                case UPUAV.UPUAV_FlyStatus:
                     // mFlyStatus drives the takeoff button: 1 means a tap takes off, 2 means a tap
                     // lands, 0 hides the button and taps are refused.
-                    if (msg.arg1 == 1) {
-                        mFlyStatus = 1;
+                    if (msg.arg1 == UPUAV.CAN_TAKEOFF) {
+                        mFlyStatus = UPUAV.CAN_TAKEOFF;
                         mIVTakeoff.setImageResource(R.drawable.takeoff);
                         mIVTakeoff.setVisibility(View.VISIBLE);
-                    } else if (msg.arg1 == 2) {
-                        mFlyStatus = 2;
+                    } else if (msg.arg1 == UPUAV.CAN_LANDING) {
+                        mFlyStatus = UPUAV.CAN_LANDING;
                         mIVTakeoff.setImageResource(R.drawable.land);
                         mIVTakeoff.setVisibility(View.VISIBLE);
-                    } else if (msg.arg1 == 0) {
-                        mFlyStatus = 0;
+                    } else if (msg.arg1 == UPUAV.CANNOT_TAKEOFF_AND_LANDING) {
+                        mFlyStatus = UPUAV.CANNOT_TAKEOFF_AND_LANDING;
                         mIVTakeoff.setVisibility(View.INVISIBLE);
                     }
                     break;
                 // UI update for device-side recording, which is started by nativeStartRecord. The
                 // phone-side path updates the same views directly in the click handler.
-                case 6: // recording started
+                case UPUAV.UPUAV_RecordStarted:
                     rightSideUIHide();
                     mChRecordTime.setVisibility(View.VISIBLE);
                     mChRecordTime.setBase(SystemClock.elapsedRealtime());
@@ -970,50 +969,50 @@ public class PreviewActivity extends Activity {
                     mRecordEnable = true;
                     ToastUtil.showToast(PreviewActivity.this, getString(R.string.start_record), 1000);
                     break;
-                case 7: // recording stopped
+                case UPUAV.UPUAV_RecordStopped:
                     rightSideUIShow();
                     mChRecordTime.stop();
                     mChRecordTime.setVisibility(View.INVISIBLE);
                     mRecordEnable = false;
                     ToastUtil.showToast(PreviewActivity.this, getString(R.string.stop_record), 1000);
                     break;
-                case 8: // recording start failed
+                case UPUAV.UPUAV_RecordError:
                     rightSideUIShow();
                     mChRecordTime.stop();
                     mChRecordTime.setVisibility(View.INVISIBLE);
                     mRecordEnable = false;
-                    if (msg.arg1 == 1) {
+                    if (msg.arg1 == UPUAV.SDCARD_BUSY) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_busy), 1000);
-                    } else if (msg.arg1 == 2) {
+                    } else if (msg.arg1 == UPUAV.SDCARD_FULL) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_full), 1000);
-                    } else if (msg.arg1 == 4) {
+                    } else if (msg.arg1 == UPUAV.SDCARD_UNKNOWN) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_error), 1000);
                     }
                     break;
-                case 9: // sdcard error
-                    if (msg.arg1 == 1) {
+                case UPUAV.UPUAV_PhotoError:
+                    if (msg.arg1 == UPUAV.SDCARD_BUSY) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_busy), 1000);
-                    } else if (msg.arg1 == 2) {
+                    } else if (msg.arg1 == UPUAV.SDCARD_FULL) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_full), 1000);
-                    } else if (msg.arg1 == 4) {
+                    } else if (msg.arg1 == UPUAV.SDCARD_UNKNOWN) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_error), 1000);
                     }
                     break;
-                case 10: // rotation done, take a selfie
+                case UPUAV.UPUAV_Rotate_Done: // take a selfie
                     ToastUtil.showToast(PreviewActivity.this,
                             getString(R.string.rotate_done), 1000);
                     // Same capture routing as the shutter button, always with a single frame: 34
                     // captures on the device, 33 only warns, 35 captures locally if at least 60 MB
                     // is free.
-                    if (Constant.mSdcardStatus == 34) {
+                    if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                         mUPUAV.nativeTakePhoto(1);
                         if (!mVoiceEnable) {
                             mSoundPool.play(1, 1, 1, 0, 0, 1);
                         }
-                    } else if (Constant.mSdcardStatus == 33) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD) {
                         ToastUtil.showToast(PreviewActivity.this,
                                 getString(R.string.sdcard_without), 2000);
-                    } else if (Constant.mSdcardStatus == 35) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                         if (MemoryUtil.getSystemAvailableSize() < 62914560L) {
                             ToastUtil.showToast(PreviewActivity.this,
                                     getString(R.string.no_memory), 2000);
@@ -1025,7 +1024,7 @@ public class PreviewActivity extends Activity {
                         }
                     }
                     break;
-                case 13: // tracked target position
+                case UPUAV.UPUAV_TrackUpdated:
                     // obj is a float[4] box. Updates that arrive before message 11 or after
                     // message 12 are ignored.
                     if (mTrackerStatus) {
@@ -1033,13 +1032,13 @@ public class PreviewActivity extends Activity {
                         mGLSurfaceView.updateView(status[0], status[1], status[2], status[3], 1);
                     }
                     break;
-                case 19: // second detection box
+                case UPUAV.UPUAV_TrackUpdated_Remote: // second detection box
                     if (mTrackerStatus) {
                         float[] faceStatus = (float[]) msg.obj;
                         mGLSurfaceView.updateView2(faceStatus[0], faceStatus[1], faceStatus[2], faceStatus[3], 0);
                     }
                     break;
-                case 11: // tracker started
+                case UPUAV.UPUAV_TrackStarted:
                     mTrackerStatus = true;
                     // Zeros with a last argument of -1 are sent on both tracker start and stop,
                     // for both boxes.
@@ -1047,7 +1046,7 @@ public class PreviewActivity extends Activity {
                     mGLSurfaceView.updateView2(0, 0, 0, 0, -1);
                     Log.d(TAG, "tracker status start ...");
                     break;
-                case 12: // tracker stopped
+                case UPUAV.UPUAV_TrackStopped:
                     mTrackerStatus = false;
                     mGLSurfaceView.updateView(0, 0, 0, 0, -1);
                     mGLSurfaceView.updateView2(0, 0, 0, 0, -1);
@@ -1078,7 +1077,7 @@ public class PreviewActivity extends Activity {
                     }
                     Log.d(TAG, "tracker status stop ...");
                     break;
-                case 15: // follow started
+                case UPUAV.UPUAV_FollowStarted:
                     mIVFollow.setImageResource(R.drawable.toggle_btn_checked);
                     mFollowEnable = true;
                     // Follow and the selection frame are never shown together. The stick layout is
@@ -1092,26 +1091,26 @@ public class PreviewActivity extends Activity {
                     }
                     ToastUtil.showToast(PreviewActivity.this, getString(R.string.start_follow), 1000);
                     break;
-                case 16: // follow stopped
+                case UPUAV.UPUAV_FollowStopped:
                     mFollowEnable = false;
                     mIVFollow.setImageResource(R.drawable.toggle_btn_unchecked);
                     ToastUtil.showToast(PreviewActivity.this, getString(R.string.stop_follow), 1500);
                     break;
                 // Takes one frame, using the same status routing as message 10. Unlike message 10,
                 // it first requires an active connection.
-                case H_TRACKER_INIT:
-                    if (mConnectStatus != 0) {
+                case UPUAV.UPUAV_DetectorSuccess:
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
-                    if (Constant.mSdcardStatus == 34) {
+                    if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                         mUPUAV.nativeTakePhoto(1);
                         if (!mVoiceEnable) {
                             mSoundPool.play(1, 1, 1, 0, 0, 1);
                         }
-                    } else if (Constant.mSdcardStatus == 33) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_without), 2000);
-                    } else if (Constant.mSdcardStatus == 35) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                         if (MemoryUtil.getSystemAvailableSize() < 62914560L) {
                             ToastUtil.showToast(PreviewActivity.this, getString(R.string.no_memory), 2000);
                         } else {
@@ -1127,12 +1126,7 @@ public class PreviewActivity extends Activity {
                     // itself.
                     mTVPictureNum.setText(String.valueOf(msg.arg1));
                     break;
-                case 80:
-                    if (msg.arg1 == 1) {
-
-                    } else {
-                        int result = msg.arg1;
-                    }
+                case UPUAV.UPUAV_Headless:
                     break;
                 default:
                     break;
@@ -1158,11 +1152,11 @@ public class PreviewActivity extends Activity {
                     showPictureModePop();
                     break;
                 case R.id.iv_takePicture:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
-                    if (Constant.mSdcardStatus == 34) {
+                    if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                         mUPUAV.nativeTakePhoto(mPicNum);
                         if (!mVoiceEnable) {
                             // The loop argument counts repeats after the first play, so mPicNum -
@@ -1170,9 +1164,9 @@ public class PreviewActivity extends Activity {
                             // gives loop 2 and 3 sounds.
                             mSoundPool.play(1, 1, 1, 0, mPicNum - 1, 1);
                         }
-                    } else if (Constant.mSdcardStatus == 33) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_without), 2000);
-                    } else if (Constant.mSdcardStatus == 35) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                         if (MemoryUtil.getSystemAvailableSize() < 62914560L) {
                             ToastUtil.showToast(PreviewActivity.this, getString(R.string.no_memory), 2000);
                         } else {
@@ -1184,15 +1178,15 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_startRecord:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
-                    if (Constant.mSdcardStatus == 34) {
+                    if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                         mUPUAV.nativeStartRecord();
-                    } else if (Constant.mSdcardStatus == 33) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_without), 2000);
-                    } else if (Constant.mSdcardStatus == 35) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                         if (MemoryUtil.getSystemAvailableSize() < 62914560L) {
                             ToastUtil.showToast(PreviewActivity.this, getString(R.string.no_memory), 2000);
                         } else {
@@ -1212,18 +1206,18 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_stopRecord:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
                     // Device-side stop waits for message 7 to update the UI. Phone-side stop
                     // updates the UI here and posts the media update 500 ms after
                     // nativeStopLocalRecord.
-                    if (Constant.mSdcardStatus == 34) {
+                    if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                         mUPUAV.nativeStopRecord();
-                    } else if (Constant.mSdcardStatus == 33) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_without), 2000);
-                    } else if (Constant.mSdcardStatus == 35) {
+                    } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                         rightSideUIShow();
                         mChRecordTime.stop();
                         mChRecordTime.setVisibility(View.INVISIBLE);
@@ -1252,7 +1246,7 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_calibrate:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
@@ -1260,7 +1254,7 @@ public class PreviewActivity extends Activity {
                     ToastUtil.showToast(PreviewActivity.this, getString(R.string.gyro_calib), 1000);
                     break;
                 case R.id.iv_rollover:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
@@ -1275,23 +1269,23 @@ public class PreviewActivity extends Activity {
                     ToastUtil.showToast(PreviewActivity.this, getString(R.string.rollover_360), 1000);
                     break;
                 case R.id.iv_takeoff:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
                     // mFlyStatus is set only by message 64 and reset to 0 in onStart.
-                    if (mFlyStatus == 0) {
+                    if (mFlyStatus == UPUAV.CANNOT_TAKEOFF_AND_LANDING) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_fly), 1000);
-                    } else if (mFlyStatus == 1) {
+                    } else if (mFlyStatus == UPUAV.CAN_TAKEOFF) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.take_off), 1500);
                         mUPUAV.nativeTakeoff();
-                    } else if (mFlyStatus == 2) {
+                    } else if (mFlyStatus == UPUAV.CAN_LANDING) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.land), 1500);
                         mUPUAV.nativeLand();
                     }
                     break;
                 case R.id.iv_track:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
@@ -1332,7 +1326,7 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_follow:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
@@ -1359,13 +1353,13 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_selfie:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
                     // Allowed only while mFlyStatus is 2. Message 10 then takes the picture once
                     // the rotation is done.
-                    if (mFlyStatus == 2) {
+                    if (mFlyStatus == UPUAV.CAN_LANDING) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.selfie), 1000);
                         mUPUAV.nativeRotate180();
                     } else {
@@ -1373,17 +1367,17 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_delay_photo:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
                     // Capture fires 3000 ms after the tap. Free memory is checked at tap time, not
                     // at capture. The 4000 ms timer with 1000 ms ticks drives the on-screen
                     // countdown.
-                    if (Constant.mSdcardStatus == 33) {
+                    if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.sdcard_without), 2000);
                     } else {
-                        if (Constant.mSdcardStatus == 34) {
+                        if (Constant.mSdcardStatus == UPUAV.PLANE_WITH_SDCARD) {
                             mUIHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1393,7 +1387,7 @@ public class PreviewActivity extends Activity {
                                     }
                                 }
                             }, 3000);
-                        } else if (Constant.mSdcardStatus == 35) {
+                        } else if (Constant.mSdcardStatus == UPUAV.PLANE_WITHOUT_SDCARD_MODULE) {
                             if (MemoryUtil.getSystemAvailableSize() < 62914560L) {
                                 ToastUtil.showToast(PreviewActivity.this, getString(R.string.no_memory), 2000);
                                 return;
@@ -1415,14 +1409,14 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.btn_stop:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
                     mUPUAV.nativeStop();
                     break;
                 case R.id.iv_setting:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
@@ -1430,7 +1424,7 @@ public class PreviewActivity extends Activity {
                     startActivity(intent2);
                     break;
                 case R.id.iv_head_less:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
@@ -1447,7 +1441,7 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 case R.id.iv_gyro_ctl:
-                    if (mConnectStatus != 0) {
+                    if (mConnectStatus != UPUAV.UPUAV_Connected) {
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.cannot_operate), 1000);
                         return;
                     }
