@@ -718,11 +718,11 @@ public class PreviewActivity extends Activity {
      * were.
      */
     private void getSettingPreference() {
-        SharedPreferences sp = getSharedPreferences("UP_ZX", Context.MODE_PRIVATE);
-        mVoiceEnable = sp.getBoolean("voice", false);
-        mRightHandMode = sp.getBoolean("rightHand", false);
-        mCameraAngle = sp.getInt("angle", 30);
-        mResolution = sp.getString("previewSize", "720P");
+        SharedPreferences sp = getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE);
+        mVoiceEnable = sp.getBoolean(Constant.KEY_VOICE, false);
+        mRightHandMode = sp.getBoolean(Constant.KEY_RIGHTHAND, false);
+        mCameraAngle = sp.getInt(Constant.KEY_ANGLE, 30);
+        mResolution = sp.getString(Constant.KEY_PREVIEW_SIZE, "720P");
         if (mResolution.equals("720P")) {
             mRtspWidth = 1280;
             mRtspHeight = 720;
@@ -731,7 +731,7 @@ public class PreviewActivity extends Activity {
             mRtspWidth = 640;
             mRtspHeight = 360;
         }
-        mTrackMode = sp.getString("track_mode", "click");
+        mTrackMode = sp.getString(Constant.KEY_TrackMode, Constant.VALUE_TrackMode_Click);
         Log.d(TAG, String.format("[SharedPreferences : havevoice(%b) model(%b) angle(%s), resolution(%s), trackMode(%s)]",
                 mVoiceEnable, mRightHandMode, mCameraAngle, mResolution, mTrackMode));
     }
@@ -1068,7 +1068,7 @@ public class PreviewActivity extends Activity {
                         mFollowEnable = false;
                         // In frame mode the selection frame is shown again so a new target can be
                         // drawn.
-                        if (mTrackMode.equals("frame")) {
+                        if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                             if (!mGLSurfaceView.getTrackScopeDisplay()) {
                                 mGLSurfaceView.setTrackScopeDisplay(true, mLayoutPreview);
                             }
@@ -1299,7 +1299,7 @@ public class PreviewActivity extends Activity {
                             mFollowEnable = false;
                         }
                         mGLSurfaceView.setTrackDisplay(false);
-                        if (mTrackMode.equals("frame")) {
+                        if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                             mGLSurfaceView.setTrackScopeDisplay(false, mLayoutPreview);
                         }
                         CommonUtil.sleep(500);
@@ -1310,7 +1310,7 @@ public class PreviewActivity extends Activity {
                         // Enabling only turns on the overlay and picks the selection mode.
                         // mTrackerStatus stays false until message 11 arrives.
                         mGLSurfaceView.setTrackDisplay(true);
-                        if (mTrackMode.equals("frame")) {
+                        if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                             mGLSurfaceView.setTrackScopeDisplay(true, mLayoutPreview);
                         }
                         mTrackerEnable = true;
@@ -1318,10 +1318,10 @@ public class PreviewActivity extends Activity {
                         mIVTracker.setImageResource(R.drawable.track_stop);
                         ToastUtil.showToast(PreviewActivity.this, getString(R.string.start_track_indicate), 1000);
 
-                        if (mTrackMode.equals("frame")) {
-                            mGLSurfaceView.setTrackMode("frame");
-                        } else if (mTrackMode.equals("click")) {
-                            mGLSurfaceView.setTrackMode("click");
+                        if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
+                            mGLSurfaceView.setTrackMode(Constant.VALUE_TrackMode_Frame);
+                        } else if (mTrackMode.equals(Constant.VALUE_TrackMode_Click)) {
+                            mGLSurfaceView.setTrackMode(Constant.VALUE_TrackMode_Click);
                         }
                     }
                     break;

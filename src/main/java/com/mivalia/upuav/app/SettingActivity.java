@@ -134,27 +134,27 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     private void intDate() {
         // Must be assigned before the setChecked calls below, because they already reach
         // onCheckedChanged, which writes through this field.
-        mSharedPreferences = getSharedPreferences("UP_ZX", MODE_PRIVATE);
-        tbNovoice.setChecked(mSharedPreferences.getBoolean("voice", false));
-        tbRighthand.setChecked(mSharedPreferences.getBoolean("rightHand", false));
+        mSharedPreferences = getSharedPreferences(Constant.SP_NAME, MODE_PRIVATE);
+        tbNovoice.setChecked(mSharedPreferences.getBoolean(Constant.KEY_VOICE, false));
+        tbRighthand.setChecked(mSharedPreferences.getBoolean(Constant.KEY_RIGHTHAND, false));
         // Shows the stored label only. A later read from the device overwrites it.
         tvResolution.setText(
-                mSharedPreferences.getString("previewSize", "720P"));
+                mSharedPreferences.getString(Constant.KEY_PREVIEW_SIZE, "720P"));
 
         // Any stored value other than "frame", including a missing one, is treated as "click" and
         // written back. After this the key always holds one of the two values.
-        if (mSharedPreferences.getString("track_mode", "click").equals("frame")) {
+        if (mSharedPreferences.getString(Constant.KEY_TrackMode, Constant.VALUE_TrackMode_Click).equals(Constant.VALUE_TrackMode_Frame)) {
             mTVTrackMode.setText("框选");
-            mSharedPreferences.edit().putString("track_mode", "frame").apply();
+            mSharedPreferences.edit().putString(Constant.KEY_TrackMode, Constant.VALUE_TrackMode_Frame).apply();
         } else {
             mTVTrackMode.setText("点选");
-            mSharedPreferences.edit().putString("track_mode", "click").apply();
+            mSharedPreferences.edit().putString(Constant.KEY_TrackMode, Constant.VALUE_TrackMode_Click).apply();
         }
 
         // Labels in the same order as the sizes they stand for: "VGA" for 640, "720P" for 1280.
         resolutions = new String[]{"VGA", "720P"};
         // 20 is used when no frame rate has been stored.
-        frameRate = mSharedPreferences.getInt("frameRate", 20);
+        frameRate = mSharedPreferences.getInt(Constant.KEY_FRAMERATE, 20);
         // Runs asynchronously, so the screen is shown before the version arrives.
         getFirmwareVersion();
 
@@ -169,19 +169,19 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
             case R.id.tb_voice:
                 if (isChecked) {
 
-                    mSharedPreferences.edit().putBoolean("voice", true).apply();
+                    mSharedPreferences.edit().putBoolean(Constant.KEY_VOICE, true).apply();
                 } else {
 
-                    mSharedPreferences.edit().putBoolean("voice", false).apply();
+                    mSharedPreferences.edit().putBoolean(Constant.KEY_VOICE, false).apply();
                 }
                 break;
             case R.id.tb_righthand:
                 if (isChecked) {
 
-                    mSharedPreferences.edit().putBoolean("rightHand", true).apply();
+                    mSharedPreferences.edit().putBoolean(Constant.KEY_RIGHTHAND, true).apply();
                 } else {
 
-                    mSharedPreferences.edit().putBoolean("rightHand", false).apply();
+                    mSharedPreferences.edit().putBoolean(Constant.KEY_RIGHTHAND, false).apply();
                 }
                 break;
             default:
@@ -219,11 +219,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                                 switch (which) {
                                     case 1:
                                         mTVTrackMode.setText("框选");
-                                        mSharedPreferences.edit().putString("track_mode", "frame").apply();
+                                        mSharedPreferences.edit().putString(Constant.KEY_TrackMode, Constant.VALUE_TrackMode_Frame).apply();
                                         break;
                                     case 2:
                                         mTVTrackMode.setText("点选");
-                                        mSharedPreferences.edit().putString("track_mode", "click").apply();
+                                        mSharedPreferences.edit().putString(Constant.KEY_TrackMode, Constant.VALUE_TrackMode_Click).apply();
                                         break;
                                     default:
                                         break;

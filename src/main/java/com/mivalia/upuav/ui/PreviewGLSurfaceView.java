@@ -19,6 +19,7 @@ import com.mivalia.gles.GlUtil;
 import com.mivalia.gles.PointsOrLines;
 import com.mivalia.gles.Rectangle;
 import com.mivalia.upuav.R;
+import com.mivalia.upuav.app.Constant;
 import com.mivalia.upuavsdk.UPUAV;
 import com.mivalia.utils.FileUtil;
 
@@ -71,7 +72,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
     private boolean mTrackDisplay = false;
     private boolean mTrackScopeDisplay = false;
     private TextView mTVInside;
-    private String mTrackMode = "frame";
+    private String mTrackMode = Constant.VALUE_TrackMode_Frame;
     private boolean mTouched = false;
 
     public PreviewGLSurfaceView(Context context, AttributeSet attrs) {
@@ -270,7 +271,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                     mUPUAV.nativeStopTrack();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (mTrackMode.equals("frame")) {
+                    if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                         // The box grows only if the drag began inside the central area; the end
                         // point is checked on release.
                         if (inDrawArea(startX, startY)) {
@@ -281,10 +282,10 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (mTrackMode.equals("click")) {
+                    if (mTrackMode.equals(Constant.VALUE_TrackMode_Click)) {
                         // Click mode sends the release point normalized to 0..1.
                         mUPUAV.nativeStartTrackByClick(mx / mWidth, my / mHeight);
-                    } else if (mTrackMode.equals("frame")) {
+                    } else if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                         if (inDrawArea(startX, startY) && inDrawArea(endX, endY)) {
                             flag = 1;
                             // Sorting the corners lets the box be dragged in any direction.
