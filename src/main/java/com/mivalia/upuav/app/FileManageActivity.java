@@ -29,6 +29,7 @@ import com.mivalia.okhttpdownfile.okhttp.manager.OkClient;
 import com.mivalia.okhttpdownfile.okhttp.manager.ParamManager;
 import com.mivalia.okhttpdownfile.okhttp.progress.ProgressListener;
 import com.mivalia.okhttpdownfile.view.DownDialog;
+import com.mivalia.upuav.BuildConfig;
 import com.mivalia.upuav.R;
 import com.mivalia.upuav.adapter.GridItemAdapter;
 import com.mivalia.upuav.bean.FileInfo;
@@ -104,7 +105,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_filemanage);
         verifyStoragePermissions(this);
         fillViewsByID();
-        if("HKJJRCSPLENDOR2".equals("HKV3")) {
+        if(BuildConfig.FLAVOR.equals("HKV3")) {
             Constant.mPhotoHighpath=Constant.mPhotopath;
             iv_download.setVisibility(View.GONE);
             select_modle.setVisibility(View.GONE);
@@ -120,7 +121,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-       if(!"HKJJRCSPLENDOR2".equals("HKV3")) mUPUAV.nativeConnect(NetUtil.getServerAddress(FileManageActivity.this));
+       if(!BuildConfig.FLAVOR.equals("HKV3")) mUPUAV.nativeConnect(NetUtil.getServerAddress(FileManageActivity.this));
     }
 
     @Override

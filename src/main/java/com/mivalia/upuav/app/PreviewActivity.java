@@ -48,6 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivalia.sensorListener.AccelerometerSensorListener;
+import com.mivalia.upuav.BuildConfig;
 import com.mivalia.upuav.R;
 import com.mivalia.upuav.ui.ContinuousModelAdapter;
 import com.mivalia.upuav.ui.MyCountTimer;
@@ -390,12 +391,12 @@ public class PreviewActivity extends Activity {
         mIVGesture = findViewById(R.id.iv_gesture_recognition);
         mIVHelp = findViewById(R.id.iv_help);
 
-        if ("HKJJRCSPLENDOR2".equals("mivalia")) {
+        if (BuildConfig.FLAVOR.equals("mivalia")) {
             mIVGesture.setVisibility(View.VISIBLE);
             mIVHelp.setVisibility(View.GONE);
         }
 
-        if ("HKJJRCSPLENDOR2".equals("DRONEEYE")) {
+        if (BuildConfig.FLAVOR.equals("DRONEEYE")) {
             mBtnStop.setVisibility(View.VISIBLE);
         }
 
@@ -527,7 +528,7 @@ public class PreviewActivity extends Activity {
                 // Press and release switch sensor steering on and off, and release puts the stick
                 // graphic back to center.
                 if (mAccelerometerSensorListener != null) {
-                    if ("HKJJRCSPLENDOR2".equals("HKV3")) {
+                    if (BuildConfig.FLAVOR.equals("HKV3")) {
                         return false;
                     }
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -876,7 +877,7 @@ public class PreviewActivity extends Activity {
                     // Preview starts only after the connected message arrives, never straight from
                     // nativeConnect.
                     mUPUAV.nativeStartPreview();
-                    if ("HKJJRCSPLENDOR2".equals("mivalia")) {
+                    if (BuildConfig.FLAVOR.equals("mivalia")) {
                         mUIHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1452,7 +1453,7 @@ public class PreviewActivity extends Activity {
                         mAccelerometerSensorListener = new AccelerometerSensorListener(PreviewActivity.this);
                         mSensorManager.registerListener(mAccelerometerSensorListener, mSensorAccelerometer, SensorManager.SENSOR_DELAY_UI);
                         mSensorManager.registerListener(mAccelerometerSensorListener, mSensorMagnetic, SensorManager.SENSOR_DELAY_UI);
-                        if ("HKJJRCSPLENDOR2".equals("HKV3")) {
+                        if (BuildConfig.FLAVOR.equals("HKV3")) {
                             mAccelerometerSensorListener.startSensorCtl(true);
                         }
                         mIVGyroCtl.setImageResource(R.drawable.top_gyro_ctl_h);

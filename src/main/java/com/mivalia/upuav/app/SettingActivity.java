@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.mivalia.upuav.BuildConfig;
 import com.mivalia.upuav.R;
 import com.mivalia.upuav.ui.ActionSheetDialog;
 import com.mivalia.utils.CommonUtil;
@@ -125,7 +126,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         mLayoutTrackMode = (RelativeLayout) findViewById(R.id.layout_trackmode);
         mTVTrackMode = (TextView) findViewById(R.id.tv_trackmode);
         mLayoutTrackMode.setOnClickListener(this);
-        if ("HKJJRCSPLENDOR2".equals("mivalia")) {
+        if (BuildConfig.FLAVOR.equals("mivalia")) {
             mLayoutTrackMode.setVisibility(View.VISIBLE);
             mLayoutPreviewResolution.setVisibility(View.VISIBLE);
         }
@@ -255,7 +256,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                         if (m.find()) {
                             firmwareVersion = m.group();
                             Log.d(TAG, "firmware version:" + firmwareVersion);
-                            if ("HKJJRCSPLENDOR2".equals("mivalia")) {
+                            if (BuildConfig.FLAVOR.equals("mivalia")) {
                                 if (firmwareVersion.compareTo("V1.5.0") < 0) {
                                     getRtspRosolution();
                                 }else {
