@@ -16,13 +16,13 @@ public class PreferencesService {
     /**
      * 保存数据
      */
-    public void saveSettingdata(boolean havevoice,boolean model,String abgle ,String resoltuion) {
+    public void saveSettingdata(boolean havevoice,boolean model,String angle ,String resolution) {
         SharedPreferences preferences = context.getSharedPreferences("UP_ZX", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("havevoice", havevoice);
         editor.putBoolean("model",model);
-        editor.putString("angle",abgle);
-        editor.putString("resolution",resoltuion);
+        editor.putString("angle",angle);
+        editor.putString("resolution",resolution);
         editor.commit();
     }
 

@@ -59,7 +59,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class FileManageActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private  LinearLayout LLF;
+    private  LinearLayout layoutLoadMore;
     private TextView tv_advice,tv_video,tv_selectall,tv_photo;
     private ImageView iv_edit,iv_delete,iv_back_main,iv_download,iv_modle;
     private RelativeLayout select_modle;
@@ -162,7 +162,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         sv= (ScrollView)findViewById(R.id.sv_media);
         ll=findViewById(R.id.layout_show_media);
         myGridView=findViewById(R.id.MainGridViewGrid);
-        LLF=findViewById(R.id.layout_load_more);
+        layoutLoadMore=findViewById(R.id.layout_load_more);
         tv_photo=findViewById(R.id.tv_photo);
         tv_video=findViewById(R.id.tv_video);
         tv_advice=findViewById(R.id.tv_pull_up);
@@ -208,7 +208,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                     lastY = sv.getScrollY();
                     // scrolled to the bottom: load the next page
                     if(lastY==ll.getHeight()-sv.getHeight()){
-                        LLF.setVisibility(View.VISIBLE);
+                        layoutLoadMore.setVisibility(View.VISIBLE);
                         tv_advice.setVisibility(View.GONE);
                         addMoreData();
                     }
@@ -221,7 +221,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 
     private void initdata(){
         loadingDialog = MyDialog.createLoadingDialog(this, "loading...");
-        LLF.setVisibility(View.GONE);
+        layoutLoadMore.setVisibility(View.GONE);
         tv_advice.setVisibility(View.VISIBLE);
         // nowpage combines localOrplane and photoOrvideo: 0 is phone photos, 1 phone videos, 2
         // plane photos and 3 plane videos. For example, localOrplane 1 with photoOrvideo 0 gives
@@ -289,13 +289,13 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                             // The item keeps the thumbnail URL and the downloaded check looks up
                             // the video URL, which is what a download records.
                             if(video[1]!=null&&video[0]!=null){
-                                String[] videoname=video[1].split(",");
-                                String[] thumbname=video[0].split(",");
-                                for(int i=0;i<videoname.length;i++){
+                                String[] thumbname=video[1].split(",");
+                                String[] videoname=video[0].split(",");
+                                for(int i=0;i<thumbname.length;i++){
                                     FileInfo fileInfo=new FileInfo();
-                                    if(dbManager.hasThisData(FileDBManager.VIDEO_TABLE_NAME,"fileurl",thumbname[i])) fileInfo.setDownloadFlag(true);
+                                    if(dbManager.hasThisData(FileDBManager.VIDEO_TABLE_NAME,"fileurl",videoname[i])) fileInfo.setDownloadFlag(true);
                                     else fileInfo.setDownloadFlag(false);
-                                    fileInfo.setUrl(videoname[i]);
+                                    fileInfo.setUrl(thumbname[i]);
                                     fileInfo.setSelectedFlag(false);
                                     allDataList.add(fileInfo);
                                 }
@@ -345,7 +345,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                     showDataList.addAll(loadMoreDataList);
                     loadMoreDataList.clear();
                     adapter.notifyDataSetChanged();
-                    LLF.setVisibility(View.GONE);
+                    layoutLoadMore.setVisibility(View.GONE);
                     tv_advice.setVisibility(View.VISIBLE);
                 }
             }catch (Exception e){
@@ -413,7 +413,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
              public void run() {
                  Bundle data=new Bundle();
                  try {
-                     // The 2000 ms pause keeps the load-more bar (LLF) visible before the handler
+                     // The 2000 ms pause keeps the load-more bar visible before the handler
                      // hides it again.
                      Thread.sleep(2000);
                      // The page advances before filtering. The no-more-data text appears once
@@ -653,12 +653,10 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             }
         }, new ProgressListener() {
             @Override
-            public void onProgress(long currentBytes, long totalBytes, long contentLength) {
+            public void onProgress(long currentBytes, long totalBytes, long percent) {
                 Message msg = new Message();
                 msg.what = DOWN_PROGRESS;
-                // The third onProgress value, cast to int, is what the dialog receives as
-                // progress.
-                msg.arg1 = (int) contentLength;
+                msg.arg1 = (int) percent;
                 mUIHandler.sendMessage(msg);
             }
         });
@@ -667,8 +665,8 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     public String deleteRequest(final String url)
             throws Exception
     {
-        FutureTask<String> getRequestTask;
-        getRequestTask = new FutureTask<String>(new Callable<String>() {
+        FutureTask<String> deleteRequestTask;
+        deleteRequestTask = new FutureTask<String>(new Callable<String>() {
             public String call() throws Exception {
                 HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(5000));
@@ -685,12 +683,12 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        new Thread(getRequestTask).start();
+        new Thread(deleteRequestTask).start();
         // get() holds the calling thread, a worker when reached from onClick, until the
         // DELETE ends; each request is bounded by the 5000 ms connect and read timeouts. The
         // result is "success" only for status 204 and null otherwise. Exceptions from call()
         // surface here wrapped in ExecutionException.
-        return getRequestTask.get();
+        return deleteRequestTask.get();
     }
     @Override
     public void onClick(View v) {

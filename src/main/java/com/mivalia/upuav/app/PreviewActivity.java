@@ -452,13 +452,13 @@ public class PreviewActivity extends Activity {
         mBitmapLeftBtn = BitmapUtil.drawableToBitmap(getDrawable(R.drawable.rocker_btn_left));
         mBitmapRightBg = BitmapUtil.drawableToBitmap(getDrawable(R.drawable.rocker_bg_right));
 
-        mLeftRockerView.setRockerBockgrounp(mBitmapLeftBg);
+        mLeftRockerView.setRockerBackground(mBitmapLeftBg);
         mLeftRockerView.setRockerBtn(mBitmapLeftBtn);
         // Both rockers are 220 dp squares, converted to pixels for the current screen density.
         mLeftRockerView.setWidth(DensityUtil.dip2px(this, 220.0F));
         mLeftRockerView.setHeight(DensityUtil.dip2px(this, 220.0F));
 
-        mRightRockerView.setRockerBockgrounp(mBitmapRightBg);
+        mRightRockerView.setRockerBackground(mBitmapRightBg);
         mRightRockerView.setRockerBtn(mBitmapLeftBtn);
         mRightRockerView.setWidth(DensityUtil.dip2px(this, 220.0F));
         mRightRockerView.setHeight(DensityUtil.dip2px(this, 220.0F));
@@ -901,10 +901,10 @@ public class PreviewActivity extends Activity {
                     }
                     // Only 640 selects 640x360; every other value, including unknown ones, falls
                     // back to 1280x720.
-                    int mRtspResolution = mUPUAV.nativeGetResolution();
-                    if (mRtspResolution == 640) {
+                    int rtspResolution = mUPUAV.nativeGetResolution();
+                    if (rtspResolution == 640) {
                         mGLSurfaceView.setPreviewSize(640, 360);
-                    } else if (mRtspResolution == 1280) {
+                    } else if (rtspResolution == 1280) {
                         mGLSurfaceView.setPreviewSize(1280, 720);
                     } else {
                         mGLSurfaceView.setPreviewSize(1280, 720);

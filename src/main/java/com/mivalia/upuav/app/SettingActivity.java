@@ -105,10 +105,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setting);
-        // initView attaches the toggle listeners before intDate restores their state. Restoring
+        // initView attaches the toggle listeners before initData restores their state. Restoring
         // therefore fires onCheckedChanged, which writes the same values back.
         initView();
-        intDate();
+        initData();
     }
 
     private void initView() {
@@ -132,7 +132,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
         }
     }
 
-    private void intDate() {
+    private void initData() {
         // Must be assigned before the setChecked calls below, because they already reach
         // onCheckedChanged, which writes through this field.
         mSharedPreferences = getSharedPreferences(Constant.SP_NAME, MODE_PRIVATE);
@@ -258,7 +258,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                             Log.d(TAG, "firmware version:" + firmwareVersion);
                             if (BuildConfig.FLAVOR.equals("mivalia")) {
                                 if (firmwareVersion.compareTo("V1.5.0") < 0) {
-                                    getRtspRosolution();
+                                    getRtspResolution();
                                 }else {
                                     getRtspResolution2();
                                 }
@@ -418,12 +418,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     }
 
     /**
-     * Like setRtspResolution but with a generated file. Here url is the format template handed to
-     * upCfg, not an address. The upload always goes to up_cfg.xml.
+     * Like setRtspResolution but with a file generated from the format template. The upload always
+     * goes to up_cfg.xml.
      */
-    private void setRtspParam(String url, int frameRate, int bitRate, int resolution) {
+    private void setRtspParam(String template, int frameRate, int bitRate, int resolution) {
         String root = FileUtil
-                .writeToCacheFile(this, "param.xml", upCfg(url, frameRate, bitRate, resolution));
+                .writeToCacheFile(this, "param.xml", upCfg(template, frameRate, bitRate, resolution));
         Log.d(TAG, "filePath:" + root);
         OkHttpClient client = new OkHttpClient();
         MediaType txt = MediaType.parse("application/raw");
@@ -479,7 +479,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     /**
      * Older path: reads the whole up_cfg.xml and looks for the Resolution element by substring.
      */
-    private void getRtspRosolution() {
+    private void getRtspResolution() {
         String url = "http://192.168.2.1/up_cfg.xml";
         OkGo.<String>get(url)
                 .tag(this)
@@ -508,14 +508,14 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                                 }
                             });
                         }
-                        Log.d(TAG, "[getRtspRosolution] get ok.  resolution: " + resolution);
+                        Log.d(TAG, "[getRtspResolution] get ok.  resolution: " + resolution);
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         ToastUtil.showToast(SettingActivity.this, getString(R.string.get_previewSize_failed),
                                 1000L);
-                        Log.e(TAG, "[getRtspRosolution] onError " + response.toString());
+                        Log.e(TAG, "[getRtspResolution] onError " + response.toString());
                     }
                 });
     }
@@ -525,9 +525,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
      * <Resolution>1280. The first argument is the format string, so any % in it must be a
      * placeholder or escaped.
      */
-    private String upCfg(String url, int frameRate, int bitRate, int resolution) {
+    private String upCfg(String template, int frameRate, int bitRate, int resolution) {
         String lines = String
-                .format(url,
+                .format(template,
                         frameRate, bitRate, resolution);
         Log.d(TAG, lines);
         return lines;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ShowPhotoActivity extends Activity {
 
 	private PhotoViewX zoomImageView;
-	private String mPhotoUtl;
+	private String mPhotoUrl;
 	private RelativeLayout layoutSwitch;
 	private ImageView ivForward,ivBackward,ivBack;
 	private ArrayList<FileInfo> mFileInfoList;
@@ -47,7 +47,7 @@ public class ShowPhotoActivity extends Activity {
 			case H_Find_Index:
 				// Matches by exact path. If nothing matches, mListIndex stays -1.
 				for(int i = 0;i < mFileInfoList.size();i++){
-                	if(mFileInfoList.get(i).getUrl().equals(mPhotoUtl)){
+                	if(mFileInfoList.get(i).getUrl().equals(mPhotoUrl)){
                 		mListIndex = i;
                 		break;
                 	}
@@ -66,11 +66,11 @@ public class ShowPhotoActivity extends Activity {
 		setContentView(R.layout.activity_photo);
 		
 		initView();
-		mPhotoUtl = getIntent().getExtras().getString("photo_url");
+		mPhotoUrl = getIntent().getExtras().getString("photo_url");
 		mOptions = new BitmapFactory.Options();
 		//这个isSampleSize是表示缩放的大小，2表示缩小为原来的1/2，3表示缩小原来的1/3
         mOptions.inSampleSize = 2;
-		mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUtl,mOptions);
+		mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUrl,mOptions);
 	}  
     
     @Override
@@ -140,10 +140,10 @@ public class ShowPhotoActivity extends Activity {
 				// Forward steps toward index 0. At -1 neither branch runs and the tap is ignored.
 				if(mListIndex > 0){
 					mListIndex--;
-					mPhotoUtl = mFileInfoList.get(mListIndex).getUrl();
+					mPhotoUrl = mFileInfoList.get(mListIndex).getUrl();
 					//recycle 释放掉原来的bitmap的空间
 					if(mBitmapPhoto != null) mBitmapPhoto.recycle();
-					mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUtl,mOptions);
+					mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUrl,mOptions);
 					zoomImageView.setImageBitmap(mBitmapPhoto);
 				}else if(mListIndex == 0){
 					ToastUtil.showToast(ShowPhotoActivity.this,R.string.have_no_pic,1000L);
@@ -158,9 +158,9 @@ public class ShowPhotoActivity extends Activity {
 				// non-empty. With an empty list, -1 equals size-1, so only the toast shows.
 				if(mListIndex < (mFileInfoList.size() - 1)){
 					mListIndex++;
-					mPhotoUtl = mFileInfoList.get(mListIndex).getUrl();
+					mPhotoUrl = mFileInfoList.get(mListIndex).getUrl();
 					if(mBitmapPhoto != null) mBitmapPhoto.recycle();
-					mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUtl,mOptions);
+					mBitmapPhoto = BitmapFactory.decodeFile(mPhotoUrl,mOptions);
 					zoomImageView.setImageBitmap(mBitmapPhoto);
 				}else if(mListIndex == (mFileInfoList.size() - 1)){
 					ToastUtil.showToast(ShowPhotoActivity.this,R.string.have_no_pic,1000L);

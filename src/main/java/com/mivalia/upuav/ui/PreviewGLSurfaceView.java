@@ -436,7 +436,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
         /**
          * Schedules a draw of the native frame; this path does not take mSync.
          */
-        public void onFrameAvailable(SurfaceTexture arg0) {
+        public void onFrameAvailable(SurfaceTexture surfaceTexture) {
             updateSurface = true;
             requestRender();
         }

@@ -78,7 +78,7 @@ public class RockerView extends View {
      * Removes itself, so it runs once before the first draw. It centers the knob using mWidth and
      * mHeight but sizes the radii from getWidth().
      */
-    ViewTreeObserver.OnPreDrawListener varen = new ViewTreeObserver.OnPreDrawListener() {
+    ViewTreeObserver.OnPreDrawListener mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
             getViewTreeObserver().removeOnPreDrawListener(this);
@@ -156,7 +156,7 @@ public class RockerView extends View {
         mRectBtn = new Rect();
     }
 
-    public void setRockerBockgrounp(Bitmap bmpRockerBg) {
+    public void setRockerBackground(Bitmap bmpRockerBg) {
         this.mBmpRockerBg = bmpRockerBg;
     }
 

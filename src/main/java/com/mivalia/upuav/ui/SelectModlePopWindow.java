@@ -16,7 +16,7 @@ import com.mivalia.upuav.R;
  */
 public class SelectModlePopWindow extends PopupWindow {
 
-	private View conentView;
+	private View contentView;
 
 	public interface OnPopWindowClickListener{
 		void localOnClick();
@@ -26,11 +26,11 @@ public class SelectModlePopWindow extends PopupWindow {
 	public SelectModlePopWindow(final Activity context, final OnPopWindowClickListener clickListener) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.add_popup_dialog, null);
+		contentView = inflater.inflate(R.layout.add_popup_dialog, null);
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(w/2);
 		// 设置弹出窗体的高
@@ -49,10 +49,10 @@ public class SelectModlePopWindow extends PopupWindow {
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.PopupAnimation);
 
-		LinearLayout llAddTask = (LinearLayout) conentView.findViewById(R.id.add_task_layout);
-		LinearLayout llAddMember = (LinearLayout) conentView.findViewById(R.id.team_member_layout);
+		LinearLayout llPhone = (LinearLayout) contentView.findViewById(R.id.add_task_layout);
+		LinearLayout llPlane = (LinearLayout) contentView.findViewById(R.id.team_member_layout);
 
-		llAddTask.setOnClickListener(new View.OnClickListener() {
+		llPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The listener runs before dismiss(), and clickListener must be non-null or the
@@ -62,7 +62,7 @@ public class SelectModlePopWindow extends PopupWindow {
 			}
 		});
 
-		llAddMember.setOnClickListener(new View.OnClickListener() {
+		llPlane.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			    clickListener.planOnClick();

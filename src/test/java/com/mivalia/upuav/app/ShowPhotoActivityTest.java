@@ -60,13 +60,13 @@ public class ShowPhotoActivityTest {
         ShowPhotoActivity activity = openTheMiddleOf(list);
 
         activity.findViewById(R.id.iv_forward).performClick();
-        assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
+        assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUrl"));
         activity.findViewById(R.id.iv_forward).performClick();
         assertEquals(activity.getString(R.string.have_no_pic), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         activity.findViewById(R.id.iv_backward).performClick();
         activity.findViewById(R.id.iv_backward).performClick();
-        assertEquals(list.get(2).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
+        assertEquals(list.get(2).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUrl"));
         activity.findViewById(R.id.iv_backward).performClick();
         assertEquals(activity.getString(R.string.have_no_pic), ShadowToast.getTextOfLatestToast());
 
@@ -105,9 +105,9 @@ public class ShowPhotoActivityTest {
         }
         ShowPhotoActivity activity = openTheMiddleOf(list);
         activity.findViewById(R.id.iv_forward).performClick();
-        assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
+        assertEquals(list.get(0).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUrl"));
         activity.findViewById(R.id.iv_backward).performClick();
         activity.findViewById(R.id.iv_backward).performClick();
-        assertEquals(list.get(2).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUtl"));
+        assertEquals(list.get(2).getUrl(), ReflectionHelpers.getField(activity, "mPhotoUrl"));
     }
 }
