@@ -14,9 +14,7 @@ public class NetUtil {
         DhcpInfo info = wifiManager.getDhcpInfo();
 
         // This is the DHCP server address reported for the current Wi-Fi network.
-        String serverAddress = iton(info.serverAddress);
-
-        return serverAddress;
+        return iton(info.serverAddress);
     }
 
     private static String iton(int ip) {

@@ -154,12 +154,11 @@ public class GridItemAdapter extends BaseAdapter implements ComponentCallbacks2 
 
     @Override
     public void onTrimMemory(int level) {
-        // 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN; the memory cache is cleared when the UI
-        // is no longer visible.
-        if (level == 20) {
+        // The memory cache is cleared when the UI is no longer visible.
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
             Glide.get(mContext).clearMemory();
         }
-        // Glide then trims its caches for every level, including 20.
+        // Glide then trims its caches for every level, including that one.
         Glide.get(mContext).trimMemory(level);
     }
 

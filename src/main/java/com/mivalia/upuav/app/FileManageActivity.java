@@ -1,10 +1,12 @@
 package com.mivalia.upuav.app;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,7 +60,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class FileManageActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private  LinearLayout layoutLoadMore;
     private TextView tv_advice,tv_video,tv_selectall,tv_photo;
     private ImageView iv_edit,iv_delete,iv_back_main,iv_download,iv_modle;
@@ -159,7 +161,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     }
 
     private void fillViewsByID(){
-        sv= (ScrollView)findViewById(R.id.sv_media);
+        sv=findViewById(R.id.sv_media);
         ll=findViewById(R.id.layout_show_media);
         myGridView=findViewById(R.id.MainGridViewGrid);
         layoutLoadMore=findViewById(R.id.layout_load_more);
@@ -599,11 +601,10 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     };
     public static void verifyStoragePermissions(Activity activity) {
         try {
-            String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             int checkWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(activity, permission);
-            // 0 is PackageManager.PERMISSION_GRANTED. Only write access is checked, but both read
-            // and write are requested.
-            if(checkWriteExternalStoragePermission != 0) {
+            // Only write access is checked, but both read and write are requested.
+            if(checkWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
@@ -669,8 +670,8 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         deleteRequestTask = new FutureTask<String>(new Callable<String>() {
             public String call() throws Exception {
                 HttpClient httpClient = new DefaultHttpClient();
-                httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(5000));
-                httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(5000));
+                httpClient.getParams().setParameter("http.connection.timeout", 5000);
+                httpClient.getParams().setParameter("http.socket.timeout", 5000);
                 HttpDelete deleteRequest = new HttpDelete(url);
                 try {
                     HttpResponse mHttpResponse = httpClient.execute(deleteRequest);

@@ -26,9 +26,8 @@ public class HelpPDFActivity extends Activity implements OnPageChangeListener, O
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();//导航栏隐藏
-        // 4098 = SYSTEM_UI_FLAG_IMMERSIVE (4096) | SYSTEM_UI_FLAG_HIDE_NAVIGATION (2), which keeps
-        // the navigation bar hidden while the user interacts.
-        uiOptions |= 4098;
+        // Keeps the navigation bar hidden while the user interacts.
+        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         setContentView(R.layout.activity_helppdf);
         pdfView = findViewById(R.id.pdfView);

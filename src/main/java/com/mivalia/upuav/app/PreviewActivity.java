@@ -728,7 +728,6 @@ public class PreviewActivity extends Activity {
             mRtspWidth = 1280;
             mRtspHeight = 720;
         } else if (mResolution.equals("VGA")) {
-            mResolution = "VGA";
             mRtspWidth = 640;
             mRtspHeight = 360;
         }

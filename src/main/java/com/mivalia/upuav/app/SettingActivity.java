@@ -245,12 +245,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Log.d(TAG, "get firmware version ok. " + response.body().toString());
+                        Log.d(TAG, "get firmware version ok. " + response.body());
                         // The dots are unescaped, so any character may sit between the digits, and
                         // each part is a single digit. For example "V1.5.0" is found inside a
                         // longer body, but a two-digit part such as "V1.10.0" does not match.
                         Pattern p = Pattern.compile("V[0-9].[0-9].[0-9]");
-                        Matcher m = p.matcher(response.body().toString());
+                        Matcher m = p.matcher(response.body());
                         // With no match, firmwareVersion stays null and nothing else happens. The
                         // error toast is only for a failed request.
                         if (m.find()) {

@@ -87,7 +87,6 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
 
     public PreviewGLSurfaceView(Context context) {
         this(context, null);
-        mContext = context;
     }
 
     private void init() {

@@ -139,12 +139,10 @@ public class RockerView extends View {
         for (int i = 0; i < count; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // Indices are positions within R.styleable.RockerView: 0 is the background and 1
-                // is the button.
-                case 0: // 摇杆背景图片
+                case R.styleable.RockerView_rockerBackground: // 摇杆背景图片
                     mBmpRockerBg = drawableToBitmap(a.getDrawable(attr));
                     break;
-                case 1: // 摇杆按钮图片
+                case R.styleable.RockerView_rockerButton: // 摇杆按钮图片
                     mBmpRockerBtn = drawableToBitmap(a.getDrawable(attr));
                     break;
                 default:
@@ -228,7 +226,7 @@ public class RockerView extends View {
                 int tmpY = (int)(mRockerBtn_Y - mCenterPoint.y) + (int) mRockerBg_R;
                 int roX = tmpX * 255 / ((int) mRockerBg_R * 2);
                 int roY = -tmpY * 255 / ((int) mRockerBg_R * 2) + 255;
-                mRockerChangeListener.report((float) roX, (float) roY);
+                mRockerChangeListener.report(roX, roY);
                 postInvalidate();
             }
         }
@@ -256,7 +254,7 @@ public class RockerView extends View {
             int tmpY = (int)(mRockerBtn_Y - mCenterPoint.y) + (int) mRockerBg_R;
             int roX = tmpX * 255 / ((int) mRockerBg_R * 2);
             int roY = -tmpY * 255 / ((int) mRockerBg_R * 2) + 255;
-            mRockerChangeListener.report((float) roX, (float) roY);
+            mRockerChangeListener.report(roX, roY);
             postInvalidate();
         }
         return true;
@@ -268,7 +266,7 @@ public class RockerView extends View {
     public boolean refreshView() {
         // 报告中间值
         if (mRockerChangeListener != null) {
-            mRockerChangeListener.report((float) 128, (float) 128);
+            mRockerChangeListener.report(128, 128);
         }
         postInvalidate();
 
