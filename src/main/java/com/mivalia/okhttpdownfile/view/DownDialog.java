@@ -46,11 +46,11 @@ public class DownDialog {
 		// also cancels the request.
 		dialog.setCancelable(false);
 
-		tv_title = (TextView) contentView.findViewById(R.id.dialog_title);
-		tv_title_totle = (TextView) contentView.findViewById(R.id.dialog_title_totle);
-		tv_desc_update = (TextView) contentView.findViewById(R.id.tv_desc_update);
-		btn_no = (Button) contentView.findViewById(R.id.btn_dialog_no);
-		view_progress = (RopeProgressBar) contentView
+		tv_title = contentView.findViewById(R.id.dialog_title);
+		tv_title_totle = contentView.findViewById(R.id.dialog_title_totle);
+		tv_desc_update = contentView.findViewById(R.id.tv_desc_update);
+		btn_no = contentView.findViewById(R.id.btn_dialog_no);
+		view_progress = contentView
 				.findViewById(R.id.update_progress);
 		view_progress.setVisibility(View.VISIBLE);
 		tv_desc_update.setVisibility(View.INVISIBLE);

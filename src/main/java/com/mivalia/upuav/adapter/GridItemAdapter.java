@@ -78,9 +78,9 @@ public class GridItemAdapter extends BaseAdapter implements ComponentCallbacks2 
         if (view == null) {
             view = mInflater.inflate(R.layout.item_gridview, viewgroup, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) view.findViewById(R.id.image_item);
-            holder.checkBox = (CheckBox) view.findViewById(R.id.ckb_check);
-            holder.ivLocationIndicate = (ImageView) view.findViewById(R.id.iv_location_indicate);
+            holder.imageView = view.findViewById(R.id.image_item);
+            holder.checkBox = view.findViewById(R.id.ckb_check);
+            holder.ivLocationIndicate = view.findViewById(R.id.iv_location_indicate);
             view.setTag(holder);
         } else
             holder = (ViewHolder) view.getTag();

@@ -221,20 +221,20 @@ public class FileManageActivityNew extends Activity implements View.OnClickListe
 	 * 描述：初始化渲染
 	 */
 	private void initView() {
-		scrollView = (ScrollView) findViewById(R.id.sv_media);
-		layoutShowMedia = (LinearLayout) findViewById(R.id.layout_show_media);
-		myGridView = (PhotoGridView) findViewById(R.id.MainGridViewGrid);
-		layoutLoading = (LinearLayout) findViewById(R.id.layout_load_more);
-		tvPhoto = (TextView) findViewById(R.id.tv_photo);
-		tvVideo = (TextView) findViewById(R.id.tv_video);
-		tvPullup = (TextView) findViewById(R.id.tv_pull_up);
-		tvSelectall = (TextView) findViewById(R.id.tv_select);
-		ivEdit = (ImageView) findViewById(R.id.iv_edit);
-		ivDelete = (ImageView) findViewById(R.id.iv_delete);
-		ivBack = (ImageView) findViewById(R.id.iv_back);
-		ivDownload = (ImageView) findViewById(R.id.iv_download);
-		layoutMediaLocation = (RelativeLayout) findViewById(R.id.layout_media_location);
-		ivLocation = (ImageView) findViewById(R.id.iv_location);
+		scrollView = findViewById(R.id.sv_media);
+		layoutShowMedia = findViewById(R.id.layout_show_media);
+		myGridView = findViewById(R.id.MainGridViewGrid);
+		layoutLoading = findViewById(R.id.layout_load_more);
+		tvPhoto = findViewById(R.id.tv_photo);
+		tvVideo = findViewById(R.id.tv_video);
+		tvPullup = findViewById(R.id.tv_pull_up);
+		tvSelectall = findViewById(R.id.tv_select);
+		ivEdit = findViewById(R.id.iv_edit);
+		ivDelete = findViewById(R.id.iv_delete);
+		ivBack = findViewById(R.id.iv_back);
+		ivDownload = findViewById(R.id.iv_download);
+		layoutMediaLocation = findViewById(R.id.layout_media_location);
+		ivLocation = findViewById(R.id.iv_location);
 		
 		layoutLoading.setVisibility(View.GONE);
 		tvPullup.setVisibility(View.VISIBLE);

@@ -112,19 +112,19 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
     }
 
     private void initView() {
-        back = (ImageView) findViewById(R.id.iv_setting_back);
-        tvResolution = (TextView) findViewById(R.id.tv_Resolution);
-        tbNovoice = (ToggleButton) findViewById(R.id.tb_voice);
-        tbRighthand = (ToggleButton) findViewById(R.id.tb_righthand);
-        mLayoutPreviewResolution = (RelativeLayout) findViewById(R.id.layout_PreviewResolution);
-        rl_help = (RelativeLayout) findViewById(R.id.rl_help);
+        back = findViewById(R.id.iv_setting_back);
+        tvResolution = findViewById(R.id.tv_Resolution);
+        tbNovoice = findViewById(R.id.tb_voice);
+        tbRighthand = findViewById(R.id.tb_righthand);
+        mLayoutPreviewResolution = findViewById(R.id.layout_PreviewResolution);
+        rl_help = findViewById(R.id.rl_help);
         tbNovoice.setOnCheckedChangeListener(this);
         tbRighthand.setOnCheckedChangeListener(this);
         rl_help.setOnClickListener(this);
         back.setOnClickListener(this);
         mLayoutPreviewResolution.setOnClickListener(this);
-        mLayoutTrackMode = (RelativeLayout) findViewById(R.id.layout_trackmode);
-        mTVTrackMode = (TextView) findViewById(R.id.tv_trackmode);
+        mLayoutTrackMode = findViewById(R.id.layout_trackmode);
+        mTVTrackMode = findViewById(R.id.tv_trackmode);
         mLayoutTrackMode.setOnClickListener(this);
         if (BuildConfig.FLAVOR.equals("mivalia")) {
             mLayoutTrackMode.setVisibility(View.VISIBLE);

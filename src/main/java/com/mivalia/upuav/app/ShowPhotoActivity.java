@@ -109,7 +109,7 @@ public class ShowPhotoActivity extends Activity {
     }
     
     private void initView(){
-    	zoomImageView = (PhotoViewX) findViewById(R.id.tv_photourl);
+    	zoomImageView = findViewById(R.id.tv_photourl);
 		zoomImageView.enable();
 		zoomImageView.setMaxScale(zoomImageView.getMaxScale());
 		zoomImageView.setOnClickListener(new View.OnClickListener() {
@@ -131,9 +131,9 @@ public class ShowPhotoActivity extends Activity {
 			}
 		});
 
-		layoutSwitch = (RelativeLayout) findViewById(R.id.layout_switch);
-		ivForward = (ImageView) findViewById(R.id.iv_forward);	
-		ivBackward = (ImageView) findViewById(R.id.iv_backward);	
+		layoutSwitch = findViewById(R.id.layout_switch);
+		ivForward = findViewById(R.id.iv_forward);	
+		ivBackward = findViewById(R.id.iv_backward);	
 		ivForward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,7 +167,7 @@ public class ShowPhotoActivity extends Activity {
 				}
 			}
 		});
-		ivBack = (ImageView) findViewById(R.id.iv_back);
+		ivBack = findViewById(R.id.iv_back);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

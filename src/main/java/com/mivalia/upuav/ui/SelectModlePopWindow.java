@@ -49,8 +49,8 @@ public class SelectModlePopWindow extends PopupWindow {
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.PopupAnimation);
 
-		LinearLayout llPhone = (LinearLayout) contentView.findViewById(R.id.add_task_layout);
-		LinearLayout llPlane = (LinearLayout) contentView.findViewById(R.id.team_member_layout);
+		LinearLayout llPhone = contentView.findViewById(R.id.add_task_layout);
+		LinearLayout llPlane = contentView.findViewById(R.id.team_member_layout);
 
 		llPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
