@@ -45,8 +45,8 @@ public class Drone {
     private final List<ShadowUPUAV> links = new ArrayList<>();
     private volatile boolean cardPresent = true;
     private int battery = 100;
-    private int flyStatus = 1;
-    private int headless = 0;
+    private int flyStatus = UPUAV.CAN_TAKEOFF;
+    private int headless = UPUAV.HEADLESS_OFF;
     private boolean handDetector;
     private boolean tracking;
     private boolean following;

@@ -117,35 +117,35 @@ public class ShadowUPUAV {
     @Implementation
     protected void nativeTakeoff() {
         if (drone != null) {
-            drone.setFlyStatus(2);
+            drone.setFlyStatus(UPUAV.CAN_LANDING);
         }
     }
 
     @Implementation
     protected void nativeLand() {
         if (drone != null) {
-            drone.setFlyStatus(1);
+            drone.setFlyStatus(UPUAV.CAN_TAKEOFF);
         }
     }
 
     @Implementation
     protected void nativeStop() {
         if (drone != null) {
-            drone.setFlyStatus(1);
+            drone.setFlyStatus(UPUAV.CAN_TAKEOFF);
         }
     }
 
     @Implementation
     protected void nativeHeadlessOn() {
         if (drone != null) {
-            drone.setHeadless(1);
+            drone.setHeadless(UPUAV.HEADLESS_ON);
         }
     }
 
     @Implementation
     protected void nativeHeadlessOff() {
         if (drone != null) {
-            drone.setHeadless(0);
+            drone.setHeadless(UPUAV.HEADLESS_OFF);
         }
     }
 
